@@ -1,0 +1,7 @@
+package com.pelrodor.time2pickup.driver;
+
+public final class Manifest {
+public static final class permission {
+public static final String MAPS_RECEIVE="com.pelrodor.time2pickup.driver.permission.MAPS_RECEIVE";
+}
+}

@@ -1,0 +1,655 @@
+package com.pelrodor.time2pickup.driver;
+
+public final class R {
+    public static final class anim {
+        public static final int bottom_down=0x7f040000;
+        public static final int bottom_up=0x7f040001;
+        public static final int custom_anim=0x7f040002;
+        public static final int customborder=0x7f040003;
+        public static final int customborder1=0x7f040004;
+        public static final int round_edittext=0x7f040005;
+        public static final int test_anim=0x7f040006;
+    }
+    public static final class array {
+        public static final int Test=0x7f0b0000;
+        public static final int quick_keys_array=0x7f0b0002;
+        public static final int quick_keys_array1=0x7f0b0001;
+    }
+    public static final class attr {
+        /** admob ad size
+         */
+        public static final int adSize=0x7f01000e;
+        public static final int adSizes=0x7f01000f;
+        /** admob ad unit id
+         */
+        public static final int adUnitId=0x7f010010;
+        /** SlidingMenu specific attributes
+        
+         Determines the behind view offset of a slid menu
+         */
+        public static final int behindOffset=0x7f010003;
+        public static final int behindScrollScale=0x7f010005;
+        /** Determines the behind view width of a slid menu
+         */
+        public static final int behindWidth=0x7f010004;
+        public static final int cameraBearing=0x7f010012;
+        public static final int cameraTargetLat=0x7f010013;
+        public static final int cameraTargetLng=0x7f010014;
+        public static final int cameraTilt=0x7f010015;
+        public static final int cameraZoom=0x7f010016;
+        /** Circular progress bar style
+         */
+        public static final int circularProgressBarStyle=0x7f01002a;
+        public static final int customFont=0x7f01001f;
+        /** 用于定义渐变的程度
+         */
+        public static final int fadeDegree=0x7f01000b;
+        public static final int fadeEnabled=0x7f01000a;
+        public static final int selectorDrawable=0x7f01000d;
+        public static final int selectorEnabled=0x7f01000c;
+        public static final int shadowDrawable=0x7f010008;
+        public static final int shadowWidth=0x7f010009;
+        public static final int touchModeAbove=0x7f010006;
+        public static final int touchModeBehind=0x7f010007;
+        public static final int mapType=0x7f010011;
+        public static final int uiCompass=0x7f010017;
+        public static final int uiRotateGestures=0x7f010018;
+        public static final int uiScrollGestures=0x7f010019;
+        public static final int uiTiltGestures=0x7f01001a;
+        public static final int uiZoomControls=0x7f01001b;
+        public static final int uiZoomGestures=0x7f01001c;
+        public static final int useViewLifecycle=0x7f01001d;
+        public static final int zOrderOnTop=0x7f01001e;
+        /** Google places
+         */
+        public static final int google_places_api_key=0x7f010021;
+        public static final int input_key=0x7f010022;
+        /** HoloCircularProgressBar specific attributes
+        
+         Determines the progress mark around the view
+         */
+        public static final int marker_progress=0x7f010025;
+        public static final int marker_visible=0x7f010029;
+        public static final int mode=0x7f010000;
+        public static final int progress=0x7f010024;
+        public static final int progress_background_color=0x7f010027;
+        public static final int progress_color=0x7f010026;
+        public static final int stroke_width=0x7f010023;
+        /** Determines the thumb mark around the view
+         */
+        public static final int thumb_visible=0x7f010028;
+        public static final int url=0x7f010020;
+        public static final int viewAbove=0x7f010001;
+        public static final int viewBehind=0x7f010002;
+    }
+    public static final class color {
+        public static final int bg_btn_join=0x7f07000e;
+        public static final int bg_msg_from=0x7f070012;
+        public static final int bg_msg_input=0x7f07000c;
+        public static final int bg_msg_you=0x7f070011;
+        public static final int common_action_bar_splitter=0x7f070009;
+        public static final int common_signin_btn_dark_text_default=0x7f070000;
+        public static final int common_signin_btn_dark_text_disabled=0x7f070002;
+        public static final int common_signin_btn_dark_text_focused=0x7f070003;
+        public static final int common_signin_btn_dark_text_pressed=0x7f070001;
+        public static final int common_signin_btn_default_background=0x7f070008;
+        public static final int common_signin_btn_light_text_default=0x7f070004;
+        public static final int common_signin_btn_light_text_disabled=0x7f070006;
+        public static final int common_signin_btn_light_text_focused=0x7f070007;
+        public static final int common_signin_btn_light_text_pressed=0x7f070005;
+        public static final int common_signin_btn_text_dark=0x7f07001b;
+        public static final int common_signin_btn_text_light=0x7f07001c;
+        public static final int gray=0x7f07000b;
+        public static final int gray_bg=0x7f070016;
+        public static final int gray_d=0x7f070015;
+        public static final int green=0x7f07000a;
+        public static final int green_d=0x7f070014;
+        public static final int lblFromName=0x7f070010;
+        public static final int orange=0x7f070013;
+        public static final int progress_bg=0x7f07001a;
+        public static final int red=0x7f070017;
+        public static final int with_passenger_color=0x7f070018;
+        public static final int without_passenger_color=0x7f070019;
+        public static final int text_msg_input=0x7f07000d;
+        public static final int white=0x7f07000f;
+    }
+    public static final class dimen {
+        public static final int Map_bottomPadding=0x7f0c0007;
+        public static final int MsgPaddingbottom=0x7f0c0006;
+        public static final int Msglength=0x7f0c0005;
+        public static final int Msgmargin=0x7f0c0004;
+        public static final int actionbar_title_size=0x7f0c000a;
+        public static final int activity_horizontal_margin=0x7f0c0001;
+        public static final int activity_padding=0x7f0c0000;
+        public static final int activity_vertical_margin=0x7f0c0002;
+        public static final int button_text_size=0x7f0c000f;
+        public static final int chatCountTextSize=0x7f0c0014;
+        public static final int chatMessageTextSize=0x7f0c0017;
+        public static final int chatTimeTextSize=0x7f0c0018;
+        public static final int chat_image_width=0x7f0c0003;
+        public static final int descPopup=0x7f0c001a;
+        public static final int entTextSize=0x7f0c0012;
+        public static final int infoTextSize=0x7f0c0011;
+        public static final int infoTextSize_1=0x7f0c0010;
+        public static final int infoTextSize_2=0x7f0c0013;
+        public static final int info_padding=0x7f0c0015;
+        public static final int loader_padding=0x7f0c000c;
+        public static final int loader_size=0x7f0c000d;
+        public static final int loginTextSize=0x7f0c0008;
+        public static final int m1=0x7f0c001e;
+        public static final int menu_title_size=0x7f0c000b;
+        public static final int minHeightChatPopup=0x7f0c001d;
+        public static final int minHeightPopup=0x7f0c001c;
+        public static final int minHeightSuspension=0x7f0c000e;
+        public static final int paddingPopup=0x7f0c001b;
+        public static final int seekbar_size=0x7f0c0016;
+        public static final int slidingmenu_offset=0x7f0c0009;
+        public static final int titlePopup=0x7f0c0019;
+    }
+    public static final class drawable {
+        public static final int actionbar_bg=0x7f020000;
+        public static final int arrow=0x7f020001;
+        public static final int arrowu=0x7f020002;
+        public static final int back_btn=0x7f020003;
+        public static final int background_n=0x7f020004;
+        public static final int bg_msg_from=0x7f020005;
+        public static final int bg_msg_you=0x7f020006;
+        public static final int bid=0x7f020007;
+        public static final int border=0x7f020008;
+        public static final int btm=0x7f020009;
+        public static final int btn=0x7f02000a;
+        public static final int btn_bg=0x7f02000b;
+        public static final int bubble_mask=0x7f02000c;
+        public static final int bubble_shadow=0x7f02000d;
+        public static final int chat_bottom_bg=0x7f02000e;
+        public static final int chat_bottom_bgwas=0x7f02000f;
+        public static final int chat_left=0x7f020010;
+        public static final int chat_left_n=0x7f020011;
+        public static final int chat_left_nwas=0x7f020012;
+        public static final int chat_leftwas=0x7f020013;
+        public static final int chat_n=0x7f020014;
+        public static final int chat_nwas=0x7f020015;
+        public static final int chat_right=0x7f020016;
+        public static final int chat_right_n=0x7f020017;
+        public static final int chat_right_nwas=0x7f020018;
+        public static final int chat_rightwas=0x7f020019;
+        public static final int chaticon=0x7f02001a;
+        public static final int chatsend_n=0x7f02001b;
+        public static final int chatwindow_n=0x7f02001c;
+        public static final int checkmap_n=0x7f02001d;
+        public static final int checkmap_nwas=0x7f02001e;
+        public static final int cht=0x7f02001f;
+        public static final int close=0x7f020020;
+        public static final int cnt=0x7f020021;
+        public static final int common_signin_btn_icon_dark=0x7f020022;
+        public static final int common_signin_btn_icon_disabled_dark=0x7f020023;
+        public static final int common_signin_btn_icon_disabled_focus_dark=0x7f020024;
+        public static final int common_signin_btn_icon_disabled_focus_light=0x7f020025;
+        public static final int common_signin_btn_icon_disabled_light=0x7f020026;
+        public static final int common_signin_btn_icon_focus_dark=0x7f020027;
+        public static final int common_signin_btn_icon_focus_light=0x7f020028;
+        public static final int common_signin_btn_icon_light=0x7f020029;
+        public static final int common_signin_btn_icon_normal_dark=0x7f02002a;
+        public static final int common_signin_btn_icon_normal_light=0x7f02002b;
+        public static final int common_signin_btn_icon_pressed_dark=0x7f02002c;
+        public static final int common_signin_btn_icon_pressed_light=0x7f02002d;
+        public static final int common_signin_btn_text_dark=0x7f02002e;
+        public static final int common_signin_btn_text_disabled_dark=0x7f02002f;
+        public static final int common_signin_btn_text_disabled_focus_dark=0x7f020030;
+        public static final int common_signin_btn_text_disabled_focus_light=0x7f020031;
+        public static final int common_signin_btn_text_disabled_light=0x7f020032;
+        public static final int common_signin_btn_text_focus_dark=0x7f020033;
+        public static final int common_signin_btn_text_focus_light=0x7f020034;
+        public static final int common_signin_btn_text_light=0x7f020035;
+        public static final int common_signin_btn_text_normal_dark=0x7f020036;
+        public static final int common_signin_btn_text_normal_light=0x7f020037;
+        public static final int common_signin_btn_text_pressed_dark=0x7f020038;
+        public static final int common_signin_btn_text_pressed_light=0x7f020039;
+        public static final int decision_btn=0x7f02003a;
+        public static final int decision_btn_was=0x7f02003b;
+        public static final int dic=0x7f02003c;
+        public static final int enter_ip_n=0x7f02003d;
+        public static final int enter_ip_n1=0x7f02003e;
+        public static final int enter_login_n=0x7f02003f;
+        public static final int frm=0x7f020040;
+        public static final int grv=0x7f020041;
+        public static final int hist=0x7f020042;
+        public static final int home=0x7f020043;
+        public static final int home_03_n=0x7f020044;
+        public static final int home_center_location_bg=0x7f020045;
+        public static final int home_d=0x7f020046;
+        public static final int home_dwas=0x7f020047;
+        public static final int home_header_bg_n=0x7f020048;
+        public static final int home_header_bg_ncopy=0x7f020049;
+        public static final int home_header_bg_nwas=0x7f02004a;
+        public static final int home_p=0x7f02004b;
+        public static final int home_pwas=0x7f02004c;
+        public static final int ic_launcher=0x7f02004d;
+        public static final int ic_plusone_medium_off_client=0x7f02004e;
+        public static final int ic_plusone_small_off_client=0x7f02004f;
+        public static final int ic_plusone_standard_off_client=0x7f020050;
+        public static final int ic_plusone_tall_off_client=0x7f020051;
+        public static final int ip_edittext_bg_n=0x7f020052;
+        public static final int it=0x7f020053;
+        public static final int ite=0x7f020054;
+        public static final int ld=0x7f020055;
+        public static final int ld_icon_n=0x7f020056;
+        public static final int logo_n=0x7f020057;
+        public static final int logo_nwas=0x7f020058;
+        public static final int map=0x7f020059;
+        public static final int mchat=0x7f02005a;
+        public static final int menu_bg=0x7f02005b;
+        public static final int menuitem_active=0x7f02005c;
+        public static final int menuitem_normal=0x7f02005d;
+        public static final int mhist=0x7f02005e;
+        public static final int next_btn_n=0x7f02005f;
+        public static final int not=0x7f020060;
+        public static final int payment_bg=0x7f020061;
+        public static final int pickup=0x7f020062;
+        public static final int pickupwas=0x7f020063;
+        public static final int progressbar_rotation=0x7f020064;
+        public static final int round_count=0x7f020065;
+        public static final int route_me_n=0x7f020066;
+        public static final int route_me_nwas=0x7f020067;
+        public static final int sidemenu_icon=0x7f020068;
+        public static final int sld=0x7f020069;
+        public static final int spinner_bg=0x7f02006a;
+        public static final int taxi=0x7f02006b;
+        public static final int taxiwas=0x7f02006c;
+        public static final int toggle_selector=0x7f02006d;
+        public static final int user_icon1=0x7f02006e;
+    }
+    public static final class id {
+        public static final int LinearLayout1=0x7f06004b;
+        public static final int LinearLayout11=0x7f06004c;
+        public static final int RelativeLayout1=0x7f06008d;
+        public static final int acceptBt=0x7f06003e;
+        public static final int address_ip=0x7f06005f;
+        public static final int asd=0x7f060083;
+        public static final int bottomDecisionLayout=0x7f06003d;
+        public static final int bottomDecisionParentLayout=0x7f06003c;
+        public static final int btn101=0x7f06000c;
+        public static final int btn1010=0x7f060011;
+        public static final int btn1020=0x7f060012;
+        public static final int btn104=0x7f06000d;
+        public static final int btn107=0x7f06000e;
+        public static final int btn108=0x7f06000f;
+        public static final int btn109=0x7f060010;
+        public static final int btn_back=0x7f060098;
+        public static final int btn_paid=0x7f060097;
+        public static final int btnbid=0x7f06002a;
+        public static final int btncan=0x7f060013;
+        public static final int btncht=0x7f06002b;
+        public static final int btnhis=0x7f060026;
+        public static final int btnit=0x7f060027;
+        public static final int btnmap=0x7f060029;
+        public static final int btnqkeys=0x7f060076;
+        public static final int btnshmor=0x7f060074;
+        public static final int cancleButton=0x7f060091;
+        public static final int center_bg_info=0x7f06005b;
+        public static final int chatBt1=0x7f060033;
+        public static final int chatBt2=0x7f060037;
+        public static final int chatControlLayout=0x7f060075;
+        public static final int chatCount=0x7f06002c;
+        public static final int chatCount1=0x7f060038;
+        public static final int chatIconLayout=0x7f060030;
+        public static final int chatIconLayout1=0x7f060034;
+        public static final int chatListView=0x7f060079;
+        public static final int chatMenu=0x7f06007c;
+        public static final int chatMsgInput=0x7f060077;
+        public static final int chatSendBt=0x7f060078;
+        public static final int chatbtback=0x7f060036;
+        public static final int chronometer=0x7f060018;
+        public static final int content_frame=0x7f060014;
+        public static final int currentDutyTime=0x7f060019;
+        public static final int decisionLayout=0x7f060039;
+        public static final int dutyTime=0x7f06001a;
+        public static final int exitMenu=0x7f06004a;
+        public static final int frameLayout=0x7f06005c;
+        public static final int fullscreen=0x7f060003;
+        public static final int header_rr=0x7f060040;
+        public static final int header_rrt=0x7f06003a;
+        public static final int headerInfo=0x7f060044;
+        public static final int histmenu=0x7f06007d;
+        public static final int homeMenu=0x7f06007b;
+        public static final int horizontalScrollView1=0x7f060061;
+        public static final int hybrid=0x7f060009;
+        public static final int imvcd=0x7f06001f;
+        public static final int infoBt=0x7f060048;
+        public static final int itCount=0x7f060028;
+        public static final int itineraryMenu=0x7f060049;
+        public static final int lastMonth=0x7f06001d;
+        public static final int lastWeek=0x7f06001c;
+        public static final int layoutAdditional=0x7f060043;
+        public static final int layoutIp=0x7f06005e;
+        public static final int layoutMain=0x7f060016;
+        public static final int layoutMap=0x7f06002d;
+        public static final int layoutPrice=0x7f060045;
+        public static final int lblMsgFrom=0x7f06007f;
+        public static final int left=0x7f060000;
+        public static final int left_profileImage=0x7f06009a;
+        public static final int left_textMsg=0x7f06009b;
+        public static final int left_time=0x7f06009c;
+        public static final int linear_left=0x7f060099;
+        public static final int linear_right=0x7f06009d;
+        public static final int listView1=0x7f060051;
+        public static final int llbotview=0x7f06000b;
+        public static final int llmore=0x7f06006d;
+        public static final int llmore1=0x7f060070;
+        public static final int llmore2=0x7f060072;
+        public static final int loginDialog=0x7f060081;
+        public static final int loginLayout=0x7f060086;
+        public static final int loginProgress=0x7f06008c;
+        public static final int loginText=0x7f06008b;
+        public static final int logo=0x7f06005d;
+        public static final int map=0x7f06002e;
+        public static final int margin=0x7f060002;
+        public static final int menuLayout=0x7f06007a;
+        public static final int menu_frame=0x7f06008e;
+        public static final int milesTravelled=0x7f06001b;
+        public static final int mpgbtm=0x7f060025;
+        public static final int nextButton=0x7f060060;
+        public static final int none=0x7f060004;
+        public static final int normal=0x7f060006;
+        public static final int password=0x7f06008a;
+        public static final int pickuploc=0x7f060015;
+        public static final int popupServiceLayout=0x7f06008f;
+        public static final int rejectBt=0x7f06003f;
+        public static final int rideInformationText=0x7f060042;
+        public static final int rideInformationTextt=0x7f06003b;
+        public static final int right=0x7f060001;
+        public static final int right_profileImage=0x7f0600a0;
+        public static final int right_textMsg=0x7f06009e;
+        public static final int right_time=0x7f06009f;
+        public static final int routeMe=0x7f060032;
+        public static final int routeMe1=0x7f060035;
+        public static final int satellite=0x7f060007;
+        public static final int sb1=0x7f06001e;
+        public static final int scrollView1=0x7f060082;
+        public static final int searchBt=0x7f06002f;
+        public static final int selected_view=0x7f060005;
+        public static final int slidingmenumain=0x7f0600a2;
+        public static final int statsLayout=0x7f060017;
+        public static final int suspension=0x7f060085;
+        public static final int suspensionLayout=0x7f060084;
+        public static final int tag_price=0x7f060046;
+        public static final int terrain=0x7f060008;
+        public static final int text=0x7f06000a;
+        public static final int textView1=0x7f060041;
+        public static final int textView2=0x7f0600a4;
+        public static final int textview=0x7f0600a1;
+        public static final int title=0x7f0600a3;
+        public static final int tvTadit=0x7f060057;
+        public static final int tvTclientnm=0x7f06006e;
+        public static final int tvTclph=0x7f060071;
+        public static final int tvTdoa=0x7f06006c;
+        public static final int tvTevent=0x7f060053;
+        public static final int tvTfare=0x7f060059;
+        public static final int tvTid=0x7f060055;
+        public static final int tvTpcz=0x7f060073;
+        public static final int tvTpicadd=0x7f06006a;
+        public static final int tvTpictim=0x7f060069;
+        public static final int tvadit=0x7f060058;
+        public static final int tvadith=0x7f06004f;
+        public static final int tvclientnm=0x7f06006f;
+        public static final int tvclnm=0x7f060062;
+        public static final int tvclph=0x7f060063;
+        public static final int tvconstat=0x7f060020;
+        public static final int tvdoa=0x7f060067;
+        public static final int tvdocz=0x7f060068;
+        public static final int tvent=0x7f060087;
+        public static final int tvevent=0x7f060054;
+        public static final int tveventh=0x7f06004d;
+        public static final int tvfare=0x7f06005a;
+        public static final int tvfareh=0x7f060050;
+        public static final int tvid=0x7f060056;
+        public static final int tvidh=0x7f06004e;
+        public static final int tvlatnm=0x7f060021;
+        public static final int tvlatval=0x7f060022;
+        public static final int tvlognm=0x7f060023;
+        public static final int tvlogval=0x7f060024;
+        public static final int tvpa=0x7f060065;
+        public static final int tvpcz=0x7f060066;
+        public static final int tvpicadd=0x7f06006b;
+        public static final int tvpictim=0x7f060064;
+        public static final int tvup=0x7f060088;
+        public static final int txtMsg=0x7f060080;
+        public static final int txtPrice=0x7f060047;
+        public static final int txt_no_record=0x7f060052;
+        public static final int txt_pop=0x7f060092;
+        public static final int txtdistane=0x7f060094;
+        public static final int txtdollar=0x7f060095;
+        public static final int txtfinalize=0x7f060093;
+        public static final int txttest=0x7f060096;
+        public static final int username=0x7f060089;
+        public static final int version=0x7f06007e;
+        public static final int viewButton=0x7f060090;
+        public static final int wrapper=0x7f060031;
+    }
+    public static final class integer {
+        public static final int google_play_services_version=0x7f090000;
+    }
+    public static final class layout {
+        public static final int bottomdialog=0x7f030000;
+        public static final int content_frame=0x7f030001;
+        public static final int fragment_itinerary=0x7f030002;
+        public static final int fragment_sliding_details_2=0x7f030003;
+        public static final int fragment_sliding_menu=0x7f030004;
+        public static final int hist_layout=0x7f030005;
+        public static final int hist_row_all=0x7f030006;
+        public static final int hist_row_even=0x7f030007;
+        public static final int hist_row_odd=0x7f030008;
+        public static final int info_window_layout=0x7f030009;
+        public static final int ip_dialog=0x7f03000a;
+        public static final int ite_layout=0x7f03000b;
+        public static final int ite_layoutwas=0x7f03000c;
+        public static final int ite_row_even=0x7f03000d;
+        public static final int ite_row_odd=0x7f03000e;
+        public static final int layout_chat=0x7f03000f;
+        public static final int list=0x7f030010;
+        public static final int list_item_message_right=0x7f030011;
+        public static final int login_dialog=0x7f030012;
+        public static final int map_layout=0x7f030013;
+        public static final int menu_frame=0x7f030014;
+        public static final int popup_chat=0x7f030015;
+        public static final int popup_disconnect=0x7f030016;
+        public static final int popup_service=0x7f030017;
+        public static final int price_main=0x7f030018;
+        public static final int row_chatlist=0x7f030019;
+        public static final int row_spinner=0x7f03001a;
+        public static final int slidingmenumain=0x7f03001b;
+        public static final int text_bubble=0x7f03001c;
+        public static final int titleview=0x7f03001d;
+        public static final int topdialog=0x7f03001e;
+    }
+    public static final class raw {
+        public static final int bells=0x7f050000;
+        public static final int chat_new=0x7f050001;
+        public static final int galaxy_s4=0x7f050002;
+    }
+    public static final class string {
+        public static final int adress=0x7f08004b;
+        public static final int app_name=0x7f08001b;
+        public static final int arrived_at_pickup=0x7f080051;
+        public static final int auth_client_needs_enabling_title=0x7f080015;
+        public static final int auth_client_needs_installation_title=0x7f080016;
+        public static final int auth_client_needs_update_title=0x7f080017;
+        public static final int auth_client_play_services_err_notification_msg=0x7f080018;
+        public static final int auth_client_requested_by_msg=0x7f080019;
+        public static final int auth_client_using_bad_version_title=0x7f080014;
+        public static final int cancel=0x7f080026;
+        public static final int chat_menu=0x7f080031;
+        public static final int checkmap=0x7f08005c;
+        public static final int cn=0x7f08003f;
+        public static final int common_google_play_services_enable_button=0x7f080006;
+        public static final int common_google_play_services_enable_text=0x7f080005;
+        public static final int common_google_play_services_enable_title=0x7f080004;
+        public static final int common_google_play_services_install_button=0x7f080003;
+        public static final int common_google_play_services_install_text_phone=0x7f080001;
+        public static final int common_google_play_services_install_text_tablet=0x7f080002;
+        public static final int common_google_play_services_install_title=0x7f080000;
+        public static final int common_google_play_services_invalid_account_text=0x7f08000c;
+        public static final int common_google_play_services_invalid_account_title=0x7f08000b;
+        public static final int common_google_play_services_network_error_text=0x7f08000a;
+        public static final int common_google_play_services_network_error_title=0x7f080009;
+        public static final int common_google_play_services_unknown_issue=0x7f08000d;
+        public static final int common_google_play_services_unsupported_date_text=0x7f080010;
+        public static final int common_google_play_services_unsupported_text=0x7f08000f;
+        public static final int common_google_play_services_unsupported_title=0x7f08000e;
+        public static final int common_google_play_services_update_button=0x7f080011;
+        public static final int common_google_play_services_update_text=0x7f080008;
+        public static final int common_google_play_services_update_title=0x7f080007;
+        public static final int common_signin_button_text=0x7f080012;
+        public static final int common_signin_button_text_long=0x7f080013;
+        public static final int con=0x7f080035;
+        public static final int confirm=0x7f08004f;
+        public static final int confirm_dropoff=0x7f080052;
+        public static final int confirm_pickup=0x7f080050;
+        public static final int connection=0x7f080058;
+        public static final int cph=0x7f080040;
+        public static final int desti=0x7f08005f;
+        public static final int disconnect=0x7f080057;
+        public static final int doa=0x7f08003e;
+        public static final int driver_accepted=0x7f08004d;
+        public static final int driver_rejected=0x7f08004e;
+        public static final int drv=0x7f080039;
+        public static final int duty_time=0x7f080043;
+        public static final int empty=0x7f080028;
+        public static final int ent=0x7f080029;
+        public static final int exit=0x7f08002e;
+        public static final int fare=0x7f08003b;
+        public static final int font=0x7f08001c;
+        public static final int font_bold=0x7f08001d;
+        public static final int history=0x7f080032;
+        public static final int home=0x7f08002d;
+        public static final int iti_request_pending=0x7f080055;
+        public static final int itinerary=0x7f08002f;
+        public static final int last_month=0x7f080046;
+        public static final int last_week=0x7f080045;
+        public static final int lat=0x7f080036;
+        public static final int loading=0x7f080022;
+        public static final int location_client_powered_by_google=0x7f08001a;
+        public static final int login=0x7f080025;
+        public static final int longi=0x7f080037;
+        public static final int map_key=0x7f08001f;
+        public static final int map_key1=0x7f080020;
+        public static final int map_key2=0x7f080021;
+        public static final int menu=0x7f08002c;
+        public static final int miles_travelled=0x7f080044;
+        public static final int my_location=0x7f080030;
+        public static final int new_message=0x7f080056;
+        public static final int next=0x7f08002b;
+        public static final int noConnction=0x7f08001e;
+        public static final int no_payment_msg=0x7f08005b;
+        public static final int not=0x7f080041;
+        public static final int off_duty=0x7f08004a;
+        public static final int on_duty=0x7f080049;
+        public static final int padd=0x7f08003d;
+        public static final int password=0x7f080024;
+        public static final int pdate=0x7f08003c;
+        public static final int pickup=0x7f08005e;
+        public static final int pickuploc=0x7f080061;
+        public static final int pl=0x7f08003a;
+        public static final int qk=0x7f080033;
+        public static final int request_pending=0x7f080054;
+        public static final int routeme=0x7f08005d;
+        public static final int search=0x7f08004c;
+        public static final int send=0x7f080034;
+        public static final int send_sms=0x7f080053;
+        public static final int time=0x7f080038;
+        public static final int try_again=0x7f080059;
+        public static final int tt2=0x7f080060;
+        public static final int up=0x7f08002a;
+        public static final int username=0x7f080023;
+        public static final int violation_msg=0x7f08005a;
+        public static final int waiting=0x7f080042;
+        public static final int with_passenger=0x7f080047;
+        public static final int without_passenger=0x7f080048;
+        public static final int wrongLoginData=0x7f080027;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f0a0003;
+        public static final int AppTheme=0x7f0a0005;
+        public static final int Bubble_TextAppearance_Dark=0x7f0a0000;
+        public static final int Bubble_TextAppearance_Light=0x7f0a0001;
+        public static final int ClusterIcon_TextAppearance=0x7f0a0002;
+        public static final int CustomActionBarTheme=0x7f0a0006;
+        public static final int MyActionBar=0x7f0a0007;
+        public static final int Transparent=0x7f0a0004;
+        public static final int infoTextStyle=0x7f0a0008;
+        public static final int CircularProgressBar=0x7f0a0009;
+        public static final int CircularProgressBarLight=0x7f0a000a;
+    }
+    public static final class styleable {
+        public static final int[] AdsAttrs={
+        0x7f01000e, 0x7f01000f, 0x7f010010
+        };
+        public static final int[] ClearableAutoTextView={
+        0x7f010020, 0x7f010021, 0x7f010022
+        };
+        public static final int ClearableAutoTextView_url=0;
+        public static final int ClearableAutoTextView_google_places_api_key=1;
+        public static final int ClearableAutoTextView_input_key=2;
+        public static final int AdsAttrs_adSize=0;
+        public static final int AdsAttrs_adSizes=1;
+        public static final int AdsAttrs_adUnitId=2;
+        public static final int[] HoloCircularProgressBar={
+        0x010101af, 0x7f010023, 0x7f010024, 0x7f010025, 0x7f010026,
+        0x7f010027, 0x7f010028, 0x7f010029
+        };
+        public static final int HoloCircularProgressBar_android_gravity=0;
+        public static final int HoloCircularProgressBar_stroke_width=1;
+        public static final int HoloCircularProgressBar_progress=2;
+        public static final int HoloCircularProgressBar_marker_progress=3;
+        public static final int HoloCircularProgressBar_progress_color=4;
+        public static final int HoloCircularProgressBar_progress_background_color=5;
+        public static final int HoloCircularProgressBar_thumb_visible=6;
+        public static final int HoloCircularProgressBar_marker_visible=7;
+        public static final int[] MapAttrs={
+        0x7f010011, 0x7f010012, 0x7f010013, 0x7f010014, 0x7f010015,
+        0x7f010016, 0x7f010017, 0x7f010018, 0x7f010019, 0x7f01001a,
+        0x7f01001b, 0x7f01001c, 0x7f01001d, 0x7f01001e
+        };
+        public static final int MapAttrs_cameraBearing=1;
+        public static final int MapAttrs_cameraTargetLat=2;
+        public static final int MapAttrs_cameraTargetLng=3;
+        public static final int MapAttrs_cameraTilt=4;
+        public static final int MapAttrs_cameraZoom=5;
+        public static final int MapAttrs_mapType=0;
+        public static final int MapAttrs_uiCompass=6;
+        public static final int MapAttrs_uiRotateGestures=7;
+        public static final int MapAttrs_uiScrollGestures=8;
+        public static final int MapAttrs_uiTiltGestures=9;
+        public static final int MapAttrs_uiZoomControls=10;
+        public static final int MapAttrs_uiZoomGestures=11;
+        public static final int MapAttrs_useViewLifecycle=12;
+        public static final int MapAttrs_zOrderOnTop=13;
+        public static final int[] MyGallery={
+        0x0101004c
+        };
+        public static final int MyGallery_android_galleryItemBackground=0;
+        public static final int[] SlidingMenu={
+        0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003, 0x7f010004,
+        0x7f010005, 0x7f010006, 0x7f010007, 0x7f010008, 0x7f010009,
+        0x7f01000a, 0x7f01000b, 0x7f01000c, 0x7f01000d
+        };
+        public static final int SlidingMenu_mode=0;
+        public static final int SlidingMenu_viewAbove=1;
+        public static final int SlidingMenu_viewBehind=2;
+        public static final int SlidingMenu_behindOffset=3;
+        public static final int SlidingMenu_behindWidth=4;
+        public static final int SlidingMenu_behindScrollScale=5;
+        public static final int SlidingMenu_touchModeAbove=6;
+        public static final int SlidingMenu_touchModeBehind=7;
+        public static final int SlidingMenu_shadowDrawable=8;
+        public static final int SlidingMenu_shadowWidth=9;
+        public static final int SlidingMenu_fadeEnabled=10;
+        public static final int SlidingMenu_fadeDegree=11;
+        public static final int SlidingMenu_selectorEnabled=12;
+        public static final int SlidingMenu_selectorDrawable=13;
+        public static final int[] TextViewPlus={
+        0x7f01001f
+        };
+        public static final int TextViewPlus_customFont=0;
+    }
+}

@@ -1,0 +1,48 @@
+package com.pelrodor.time2pickup.driver;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+/**
+ * Uses the same price_main layout and extras as PriceActivity. A missing or empty "payment" is
+ * shown as "00.00".
+ */
+public class RideActivity extends Activity{
+
+	TextView txtPrice;
+	String value;
+	String value1;
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.price_main);
+		
+		txtPrice=(TextView)findViewById(R.id.txtPrice);
+		
+		Bundle extras = getIntent().getExtras(); 
+		if(extras !=null)
+		{
+		       value = extras.getString("payment");
+		       value1 = extras.getString("mins");
+		}
+		
+		if (value == null || value.equals("")) {
+			value = "00.00";
+		}
+		
+		((TextView)findViewById(R.id.txtdistane)).setText(value1);
+		txtPrice.setText(value);
+		((Button)findViewById(R.id.btn_paid)).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// The paid button only closes the screen.
+				finish();
+			}
+		});
+	}
+}

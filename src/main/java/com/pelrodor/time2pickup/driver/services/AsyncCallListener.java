@@ -1,0 +1,6 @@
+package com.pelrodor.time2pickup.driver.services;
+
+public interface AsyncCallListener {
+	void onResponseReceived(Object result);
+	void onErrorReceived(String errorMessage);
+}
