@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelrodor.time2pickup.driver.services.Utils;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,7 +102,7 @@ public class ItineraryFragment extends Fragment {
                     public void run() {
         	 			JSONObject json = new JSONObject();
         						 DefaultHttpClient httpclient = new DefaultHttpClient();
-        						 HttpPost httppost = new HttpPost("http://203.0.113.10/dispatch/data/wsitin.php");
+        						 HttpPost httppost = new HttpPost("http://" + getActivity().getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE).getString(Utils.SERVER_IP, "") + "/dispatch/data/wsitin.php");
         						 ArrayList<NameValuePair> nameValuePairs;
         				    	String tdate;
         				    	ArrayList<ite> ord = new ArrayList<ite>();

@@ -2939,7 +2939,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                         try {
                             client = new DefaultHttpClient();
                             HttpPost post = new HttpPost(
-                                            "http://203.0.113.10/dispatch/data/wsitin.php");
+                                            "http://" + mPreferences.getString(Utils.SERVER_IP, "") + "/dispatch/data/wsitin.php");
                             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                             nameValuePairs.add(new BasicNameValuePair("username",
                                             global.unm));

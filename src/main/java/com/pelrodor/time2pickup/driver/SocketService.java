@@ -317,7 +317,7 @@ public class SocketService extends Service {
                             case 12: // HEATMAP END OF DATA
                                 SlidingDetailsFragment.dstat =1;
                                 intent = new Intent(LOGIN_NOTIFY);
-                                intent.putExtra("login", "heatmap_end");
+                                intent.putExtra("login", "finishHeatmap");
                                 sendBroadcast(intent);
                                 break;
                             case 14: // REPORT STATE

@@ -47,21 +47,6 @@ public class UpdateReceiver extends BroadcastReceiver {
 				}
 			}).start();
 
-			try{
-
-				// These are empty strings when no credentials are stored.
-				String username = mSharedPreferences.getString(Utils.USERNAME, "");
-				String password = mSharedPreferences.getString(Utils.PASSWORD, "");
-				// The bind completes later on the main thread, so on the first broadcast
-				// mBoundService is still null and login is skipped.
-				if (getmBoundService() != null && getmBoundService().getSend(global.cont) != null)
-				getmBoundService().getSend(global.cont).login(username, password, true);
-
-			}
-			catch(Exception e)
-			{e.printStackTrace();
-				Log.e("UpdateReceive","ABC"+e.toString());
-			}
 		}catch(Exception e){}
 	}
 	
@@ -89,6 +74,20 @@ public class UpdateReceiver extends BroadcastReceiver {
 			Log.e("TAG","mBoundService init");
 			mBoundService = ((SocketService.LocalBinder)service).getService();
 			mIsBound = true;
+			try{
+
+				// These are empty strings when no credentials are stored.
+				String username = settings.getString(Utils.USERNAME, "");
+				String password = settings.getString(Utils.PASSWORD, "");
+				// Sent once the bind completes, as the service is only known from then on.
+				if (getmBoundService() != null && getmBoundService().getSend(global.cont) != null)
+				getmBoundService().getSend(global.cont).login(username, password, true);
+
+			}
+			catch(Exception e)
+			{e.printStackTrace();
+				Log.e("UpdateReceive","ABC"+e.toString());
+			}
 
 		}
 
