@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -22,7 +24,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -32,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -48,6 +55,10 @@ public abstract class AppHost {
     protected Path itinerary;
     protected ActivityController<MainHomeActivity> controller;
     protected MainHomeActivity activity;
+    /** The services the host runs, by class name, and the ones it was asked to stop. */
+    protected final Map<String, Service> running = new HashMap<String, Service>();
+    protected final List<String> stopped = new ArrayList<String>();
+    protected SocketService socketService;
 
     @Before
     public void startHost() throws Exception {
@@ -56,6 +67,10 @@ public abstract class AppHost {
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.VIBRATE", "android.permission.GET_TASKS");
+        socketService = Robolectric.buildService(SocketService.class).create().get();
+        running.put(SocketService.class.getName(), socketService);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class),
+                socketService.onBind(null));
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
         moveTo(LAT, LNG);
         itinerary = Files.createTempFile("itinerary", ".txt");
@@ -133,7 +148,7 @@ public abstract class AppHost {
     }
 
     /** Runs the main looper, moving its clock on a little each round, until cond holds. */
-    protected static void waitFor(BooleanSupplier cond) {
+    protected void waitFor(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             idle();
@@ -151,8 +166,37 @@ public abstract class AppHost {
         }
     }
 
-    protected static void idle() {
+    /** One round of the system: the services asked for are started or stopped, the main looper runs. */
+    protected void idle() {
+        runServices();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        runServices();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void runServices() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = app.getNextStartedService()) != null) {
+            Service service = running.get(intent.getComponent().getClassName());
+            try {
+                if (service == null) {
+                    Class<? extends Service> c = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                    service = Robolectric.buildService(c, intent).create().get();
+                    running.put(c.getName(), service);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+            service.onStartCommand(intent, 0, 1);
+        }
+        while ((intent = app.getNextStoppedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            stopped.add(name);
+            if (!name.equals(SocketService.class.getName()) && running.containsKey(name)) {
+                running.remove(name).onDestroy();
+            }
+        }
     }
 
     protected static void setStatic(Class<?> c, String name, Object value) {
