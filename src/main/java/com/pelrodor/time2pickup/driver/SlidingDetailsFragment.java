@@ -215,6 +215,48 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
         btnReject = (Button) mRootView.findViewById(R.id.rejectBt);
         btnReject.setOnClickListener(this);
 
+        mPreferences = ((MainHomeActivity) mActivity).getPreferences();
+        mActivity.getWindow().addFlags(
+                        WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        mRootView.findViewById(R.id.header_rr).setVisibility(
+                        View.INVISIBLE);
+        mRootView.findViewById(R.id.pickuploc).setVisibility(
+                        View.INVISIBLE);
+        ((TextView) mRootView.findViewById(R.id.dutyTime))
+                        .setText(MainHomeActivity.today.format("%k:%M:%S"));
+
+        ((TextView) mRootView.findViewById(R.id.rideInformationText))
+                        .setVisibility(View.INVISIBLE);
+        mRootView.findViewById(R.id.header_rrt).setVisibility(
+                        View.INVISIBLE);
+
+        ((TextView) mRootView.findViewById(R.id.rideInformationTextt))
+                        .setVisibility(View.INVISIBLE);
+        initView();
+
+        mMapView = (MapView) mRootView.findViewById(R.id.map);
+        mMapView.onCreate(savedInstanceState);
+        mMapView.onResume();
+
+        try {
+            MapsInitializer.initialize(getActivity().getApplicationContext());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        googleMap = mMapView.getMap();
+
+
+        if (Build.VERSION.SDK_INT > 9) {
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+                            .permitAll().build();
+            StrictMode.setThreadPolicy(policy);
+        }
+        editor = getActivity().getSharedPreferences(MY_PREFS_NAME,
+                        Context.MODE_PRIVATE).edit();
+
+        startTimer();
+        checkSavedData();
         if (onMap) {
             isSentMessage = false;
             mRootView.findViewById(R.id.routeMe).setVisibility(
@@ -273,50 +315,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                             .setVisibility(View.INVISIBLE);
             startWaitingForRide();
             reportState();
-        } else {
-            mPreferences = ((MainHomeActivity) mActivity).getPreferences();
-            mActivity.getWindow().addFlags(
-                            WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-
-            mRootView.findViewById(R.id.header_rr).setVisibility(
-                            View.INVISIBLE);
-            mRootView.findViewById(R.id.pickuploc).setVisibility(
-                            View.INVISIBLE);
-            ((TextView) mRootView.findViewById(R.id.dutyTime))
-                            .setText(MainHomeActivity.today.format("%k:%M:%S"));
-
-            ((TextView) mRootView.findViewById(R.id.rideInformationText))
-                            .setVisibility(View.INVISIBLE);
-            mRootView.findViewById(R.id.header_rrt).setVisibility(
-                            View.INVISIBLE);
-
-            ((TextView) mRootView.findViewById(R.id.rideInformationTextt))
-                            .setVisibility(View.INVISIBLE);
-            initView();
-
-            mMapView = (MapView) mRootView.findViewById(R.id.map);
-            mMapView.onCreate(savedInstanceState);
-            mMapView.onResume();
-
-            try {
-                MapsInitializer.initialize(getActivity().getApplicationContext());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            googleMap = mMapView.getMap();
-
         }
-
-        if (Build.VERSION.SDK_INT > 9) {
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-                            .permitAll().build();
-            StrictMode.setThreadPolicy(policy);
-        }
-        editor = getActivity().getSharedPreferences(MY_PREFS_NAME,
-                        Context.MODE_PRIVATE).edit();
-
-        startTimer();
-        checkSavedData();
         return mRootView;
     }
 

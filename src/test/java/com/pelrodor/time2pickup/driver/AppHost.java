@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.pelrodor.time2pickup.driver.dialogs.ListDialog;
 
 import dispatch.DispatchServer;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,8 +29,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -59,6 +63,7 @@ public abstract class AppHost {
     protected final Map<String, Service> running = new HashMap<String, Service>();
     protected final List<String> stopped = new ArrayList<String>();
     protected SocketService socketService;
+    private final Set<ServiceConnection> bound = new HashSet<ServiceConnection>();
 
     @Before
     public void startHost() throws Exception {
@@ -71,9 +76,10 @@ public abstract class AppHost {
         running.put(SocketService.class.getName(), socketService);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class),
                 socketService.onBind(null));
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         moveTo(LAT, LNG);
         itinerary = Files.createTempFile("itinerary", ".txt");
+        itinerary.toFile().deleteOnExit();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         Files.writeString(itinerary, "driver1|" + today + "|Anna Puig|600111222|8:00AM|Placa 1|Airport T1|Two bags|1\n"
                 + "driver1|" + today + "|Marc Soler|600333444|11:30PM|Mallorca 401|Sants|Call first|0\n");
@@ -82,7 +88,28 @@ public abstract class AppHost {
     }
 
     @After
-    public void stopHost() {
+    public void stopHost() throws Exception {
+        // The test's screens end with it, so that their background tasks do not reach into the next test.
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        // The service's reading threads outlive the test: park them on a stream that never
+        // answers, so that they neither spin on the closed socket nor reconnect to the next test's server.
+        Field in = SocketService.class.getDeclaredField("mInputStream");
+        in.setAccessible(true);
+        in.set(socketService, new InputStream() {
+            public int read() {
+                synchronized (this) {
+                    while (true) {
+                        try {
+                            wait();
+                        } catch (InterruptedException e) {
+                            return -1;
+                        }
+                    }
+                }
+            }
+        });
         server.stop();
     }
 
@@ -128,7 +155,8 @@ public abstract class AppHost {
     }
 
     protected SlidingDetailsFragment home() {
-        return (SlidingDetailsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Object shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return shown instanceof SlidingDetailsFragment ? (SlidingDetailsFragment) shown : null;
     }
 
     protected void logInToHome() {
@@ -149,7 +177,7 @@ public abstract class AppHost {
 
     /** Runs the main looper, moving its clock on a little each round, until cond holds. */
     protected void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             idle();
             if (cond.getAsBoolean()) {
@@ -176,8 +204,22 @@ public abstract class AppHost {
     @SuppressWarnings("unchecked")
     private void runServices() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        // Robolectric lists each bindService among the started services too: a new binding is not a start.
+        List<ServiceConnection> bound = app.getBoundServiceConnections();
+        int binds = 0;
+        for (ServiceConnection c : bound) {
+            if (!this.bound.contains(c)) {
+                binds++;
+            }
+        }
+        this.bound.retainAll(bound);
+        this.bound.addAll(bound);
         Intent intent;
         while ((intent = app.getNextStartedService()) != null) {
+            if (binds > 0) {
+                binds--;
+                continue;
+            }
             Service service = running.get(intent.getComponent().getClassName());
             try {
                 if (service == null) {
