@@ -75,6 +75,12 @@ public class ItineraryFragment extends Fragment {
          } catch  (Exception x) {}
 		return rl;
 	}
+
+	@Override
+	public void onDestroyView() {
+		stoptimertask(null);
+		super.onDestroyView();
+	}
 	
 	public void startTimer() {
         //set a new Timer
@@ -382,7 +388,7 @@ public class ItineraryFragment extends Fragment {
 				//@Override
 				public void onClick(View v) {
 					// toggle the extra detail rows
-					if (stat == 0) {
+					if (llmore.getVisibility() != View.VISIBLE) {
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)llmore.getLayoutParams();
 					llmore.setVisibility(View.VISIBLE);
 					llmore1.setVisibility(View.VISIBLE);

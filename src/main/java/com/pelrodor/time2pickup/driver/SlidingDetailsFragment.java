@@ -3036,7 +3036,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                                         .findViewById(R.id.itCount))
                                                         .setText("1");
 
-                                        int te = prefs.getInt("totalIti", 0);
+                                        int te = idName;
                                         if (te > global.ititcou) {
                                             showNotification(R.string.iti_request_pending);
 
