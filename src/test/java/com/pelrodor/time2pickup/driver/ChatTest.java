@@ -16,16 +16,10 @@ import android.widget.TextView;
 import com.pelrodor.time2pickup.driver.database.ChatTableImpl;
 import com.pelrodor.time2pickup.driver.model.Chat;
 
-import dispatch.DispatchServer;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,29 +31,6 @@ public class ChatTest extends AppHost {
      * which can be an earlier test's socket service reconnecting (their threads never end).
      */
     @SuppressWarnings("unchecked")
-    private void dispatch(int n, String payload) throws Exception {
-        Field mine = SocketService.class.getDeclaredField("mSocket");
-        mine.setAccessible(true);
-        int port = ((Socket) mine.get(socketService)).getLocalPort();
-        Field clients = DispatchServer.class.getDeclaredField("clients");
-        clients.setAccessible(true);
-        Method send = DispatchServer.class.getDeclaredMethod("send", Socket.class, int.class, byte[].class);
-        send.setAccessible(true);
-        for (Socket s : (List<Socket>) clients.get(server)) {
-            if (s.getPort() == port) {
-                send.invoke(null, s, n, payload.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-    }
-
-    /** Ends this test's screens, so their background tasks do not reach into the next test. */
-    @After
-    public void closeApp() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
     private Dialog chat() {
         Dialog d = dialogWith(R.id.chatMsgInput);
         return d != null && d.isShowing() ? d : null;
@@ -141,9 +112,9 @@ public class ChatTest extends AppHost {
     public void dispatcherMessageIsStoredNotifiedAndCountedUntilTheChatOpens() throws Exception {
         launch();
         logInToHome();
-        dispatch(10, "Pick up at gate B");
+        server.send(10, "Pick up at gate B");
         waitFor(() -> count(R.id.chatCount).equals("1"));
-        dispatch(10, "Then Sants");
+        server.send(10, "Then Sants");
         waitFor(() -> count(R.id.chatCount).equals("2"));
         assertEquals("2", count(R.id.chatCount1));
         assertEquals(List.of("Pick up at gate B|1", "Then Sants|1"), stored());
@@ -156,7 +127,7 @@ public class ChatTest extends AppHost {
         assertEquals("hidden", count(R.id.chatCount));
         assertEquals("hidden", count(R.id.chatCount1));
         assertEquals(0, activity.getPreferences().getInt("unread", -1));
-        dispatch(10, "Gate C now");
+        server.send(10, "Gate C now");
         waitFor(() -> rows().size() == 3);
         assertEquals("Gate C now|Dispatcher", rows().get(2));
         assertEquals(0, activity.getPreferences().getInt("unread", -1));
@@ -167,7 +138,7 @@ public class ChatTest extends AppHost {
     public void chatMenuOpensTheHomeScreenWithTheChatOpen() throws Exception {
         launch();
         logInToHome();
-        dispatch(10, "Call me");
+        server.send(10, "Call me");
         waitFor(() -> count(R.id.chatCount).equals("1"));
         activity.findViewById(R.id.chatMenu).performClick();
         waitFor(() -> home() instanceof ChatFragment && chat() != null);
