@@ -6,30 +6,28 @@ import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreProtocolPNames;
 
 public final class AndroidHttpClient {
-    private final CloseableHttpClient client;
+    private final DefaultHttpClient client;
 
-    private AndroidHttpClient(CloseableHttpClient client) {
+    private AndroidHttpClient(DefaultHttpClient client) {
         this.client = client;
     }
 
     public static AndroidHttpClient newInstance(String userAgent) {
-        return new AndroidHttpClient(HttpClients.custom().setUserAgent(userAgent).build());
+        DefaultHttpClient client = new DefaultHttpClient();
+        client.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
+        return new AndroidHttpClient(client);
     }
 
     public HttpResponse execute(HttpUriRequest request) throws IOException {
         return client.execute(request);
     }
 
-    /** Frees the connections. A failure to close is ignored: the caller could do nothing about it. */
+    /** Frees the connections. */
     public void close() {
-        try {
-            client.close();
-        } catch (IOException e) {
-            // Nothing left to free.
-        }
+        client.getConnectionManager().shutdown();
     }
 }

@@ -135,7 +135,7 @@ public class RouteManager {
             try {
                 String orig = origin.latitude + "," + origin.longitude;
                 String dest = destination.latitude + "," + destination.longitude;
-                String url = "https://maps.googleapis.com/maps/api/directions/json?origin="+orig+"&destination="+dest+"&sensor=false";
+                String url = System.getProperty("directions.url", "https://maps.googleapis.com/maps/api/directions/json") + "?origin="+orig+"&destination="+dest+"&sensor=false";
                 Log.e("TAG", "url get route -- " + url);
                 HttpGet get = new HttpGet(url);
                 HttpResponse res = ahc.execute(get);
