@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -141,7 +143,26 @@ public abstract class AppHost {
         }
         ((EditText) ip.findViewById(R.id.address_ip)).setText(address);
         ip.findViewById(R.id.nextButton).performClick();
+        // The app registers its receiver on a thread of its own: the system starts the socket
+        // service (in idle()) once it is registered, so that the connection's news reaches it.
+        long end = System.currentTimeMillis() + 30000;
+        while (!registered(MyApplication.MyBroadcastReceiver) && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
         waitFor(() -> MyApplication.MyBroadcastReceiver != null);
+    }
+
+    private static boolean registered(BroadcastReceiver receiver) {
+        for (ShadowInstrumentation.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver != null && w.getBroadcastReceiver() == receiver) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Connects to the stand-in and logs in from the login dialog until the home screen shows. */
