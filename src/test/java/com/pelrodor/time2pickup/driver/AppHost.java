@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -157,8 +156,8 @@ public abstract class AppHost {
     }
 
     private static boolean registered(BroadcastReceiver receiver) {
-        for (ShadowInstrumentation.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (receiver != null && w.getBroadcastReceiver() == receiver) {
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver != null && w.broadcastReceiver == receiver) {
                 return true;
             }
         }
