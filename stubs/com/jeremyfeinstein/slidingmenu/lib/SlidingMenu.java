@@ -41,17 +41,9 @@ public class SlidingMenu extends FrameLayout {
         this.mode = mode;
     }
 
-    public int getMode() {
-        return mode;
-    }
-
     /** Only kept. */
     public void setTouchModeAbove(int touchModeAbove) {
         this.touchModeAbove = touchModeAbove;
-    }
-
-    public int getTouchModeAbove() {
-        return touchModeAbove;
     }
 
     public void showMenu() {

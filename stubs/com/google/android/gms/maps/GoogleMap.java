@@ -66,17 +66,9 @@ public final class GoogleMap {
         trafficEnabled = enabled;
     }
 
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
-    }
-
     /** Only keeps the callback: this map never loads, so it is never called. */
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
         onMapLoadedCallback = callback;
-    }
-
-    public OnMapLoadedCallback getOnMapLoadedCallback() {
-        return onMapLoadedCallback;
     }
 
     /** The markers on the map now, oldest first. */
@@ -92,10 +84,5 @@ public final class GoogleMap {
     /** The tile overlays on the map now, oldest first. */
     public List<TileOverlayOptions> getTileOverlays() {
         return new ArrayList<TileOverlayOptions>(tileOverlays);
-    }
-
-    /** The last update given to animateCamera, or null. */
-    public CameraUpdate getCameraUpdate() {
-        return cameraUpdate;
     }
 }

@@ -53,8 +53,4 @@ public class HeatmapTileProvider implements TileProvider {
     public List<WeightedLatLng> getWeightedData() {
         return new ArrayList<WeightedLatLng>(weightedData);
     }
-
-    public int getRadius() {
-        return radius;
-    }
 }

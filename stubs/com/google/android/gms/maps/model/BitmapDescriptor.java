@@ -10,14 +10,4 @@ public final class BitmapDescriptor {
         this.resourceId = resourceId;
         this.hue = hue;
     }
-
-    /** The drawable resource id, or 0 for a default marker. */
-    public int getResourceId() {
-        return resourceId;
-    }
-
-    /** The default marker's hue, or NaN for a resource image. */
-    public float getHue() {
-        return hue;
-    }
 }

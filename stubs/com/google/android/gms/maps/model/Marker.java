@@ -57,11 +57,6 @@ public final class Marker {
         this.icon = icon;
     }
 
-    /** 1.0 (opaque) until set. */
-    public float getAlpha() {
-        return alpha;
-    }
-
     /** From 0 (clear) to 1 (opaque). */
     public void setAlpha(float alpha) {
         this.alpha = alpha;
@@ -73,23 +68,9 @@ public final class Marker {
         this.anchorV = anchorV;
     }
 
-    /** 0.5 (the middle) until setAnchor. */
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    /** 1.0 (the bottom) until setAnchor. */
-    public float getAnchorV() {
-        return anchorV;
-    }
-
     /** Only marks the info window as shown. */
     public void showInfoWindow() {
         infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     /** Takes this marker off its map. */
