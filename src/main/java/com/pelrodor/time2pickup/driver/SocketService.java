@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.Gravity;
@@ -217,7 +218,7 @@ public class SocketService extends Service {
             final byte[] data = Arrays.copyOfRange(buffer, 1, buffer.length);
             Log.e(getTag(), "choice :: " + choice + " && " + new String(data));
             if (mContext != null) {
-                ((Activity) mContext).runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (Thread.interrupted()) {

@@ -82,6 +82,9 @@ public class DutyTest extends AppHost {
             return again[0] != null;
         });
         assertEquals("driver1|secret", again[0].text());
+        // The dispatcher's events are handled after the reconnect as before it.
+        server.send(10, "Still there after the reconnect?");
+        waitFor(() -> text(R.id.chatCount).equals("1"));
     }
 
     @Test
