@@ -1671,6 +1671,9 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
     }
 
     private void emergencyCancel(String string) {
+        if (mResponseRunnable != null) {
+            mResponseHandler.removeCallbacks(mResponseRunnable);
+        }
         dstat = 1;
         global.stat = 0;
         playSound(R.raw.galaxy_s4, 2, true);
@@ -1700,6 +1703,9 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
     }
 
     private void requestCancelled() {
+        if (mResponseRunnable != null) {
+            mResponseHandler.removeCallbacks(mResponseRunnable);
+        }
 
         SharedPreferences.Editor sp = mPreferences.edit();
         sp.putBoolean("is_finished", false);

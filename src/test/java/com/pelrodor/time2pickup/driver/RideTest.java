@@ -3,6 +3,7 @@ package com.pelrodor.time2pickup.driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,19 @@ public class RideTest extends AppHost {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Ride cancelled".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         assertEquals(View.GONE, view(R.id.layoutMap).getVisibility());
+    }
+
+    @Test
+    public void cancelledRequestLeavesTheNextItsOwnAutoReject() throws Exception {
+        requestRide();
+        server.send(6, "");
+        waitFor(() -> view(R.id.layoutMap).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        server.send(1, "9|" + PLAT + "|" + PLNG + "|" + DLAT + "," + DLNG + "|Airport_25.50");
+        waitFor(() -> view(R.id.layoutMap).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
+        assertEquals("9", server.awaitEvent(5, 5000).text());
+        assertNull(server.awaitEvent(5, 500));
     }
 
     @Test
