@@ -1077,6 +1077,9 @@ public class MainHomeActivity extends BaseActivity implements Movable {
 			onOffButtonClick();
 
 			SlidingMenuFragment.ACTIVE_TAB = -1;
+			if (!mSharedPreferences.getBoolean(Utils.LOGGED_IN, false)) {
+				unRegiterReceiver();
+			}
 		} catch (Exception e) {
 
 		}

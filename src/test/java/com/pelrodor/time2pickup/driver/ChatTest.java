@@ -26,11 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs 9 and 16: chat with the dispatcher, and the Chat menu, against the stand-in. */
 public class ChatTest extends AppHost {
 
-    /**
-     * Event n from the stand-in to this test's app. The stand-in's send() picks the latest client,
-     * which can be an earlier test's socket service reconnecting (their threads never end).
-     */
-    @SuppressWarnings("unchecked")
+    /** The chat dialog while it shows, or null. */
     private Dialog chat() {
         Dialog d = dialogWith(R.id.chatMsgInput);
         return d != null && d.isShowing() ? d : null;

@@ -41,6 +41,19 @@ public class LoginTest extends AppHost {
     }
 
     @Test
+    public void openingAgainAfterBackingOutOfTheServerDialogLogsIn() {
+        launch();
+        connect("127.0.0.3");
+        waitFor(() -> "Connection lost".equals(ShadowToast.getTextOfLatestToast()));
+        dialogWith(R.id.address_ip).onBackPressed();
+        idle();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        launch();
+        logInToHome();
+    }
+
+    @Test
     public void logInGoesOnDutyOnTheHomeScreen() throws Exception {
         launch();
         logInToHome();
