@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import dispatch.DispatchServer;
@@ -66,22 +67,25 @@ public class DutyTest extends AppHost {
         assertTrue(stopped.contains(TCPService.class.getName()));
     }
 
+    private static long connections() {
+        return MyApplication.mResponseArray.stream().filter(e -> e.endsWith("socket_connected")).count();
+    }
+
     @Test
     public void networkChangeReconnectsAndLogsInAgain() throws Exception {
         launch();
         logInToHome();
         server.awaitEvent(2, 5000);
+        long lastRead = socketService.lastReadTime, connected = connections();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        DispatchServer.Event[] again = new DispatchServer.Event[1];
-        waitFor(() -> {
-            try {
-                again[0] = server.awaitEvent(2, 10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            return again[0] != null;
-        });
-        assertEquals("driver1|secret", again[0].text());
+        // The receiver binds and logs in again; the host starts the service anew once the answer is read.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("driver1|secret", server.awaitEvent(2, 5000).text());
+        for (long end = System.currentTimeMillis() + 5000; socketService.lastReadTime == lastRead
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        waitFor(() -> connections() > connected);
         // The dispatcher's events are handled after the reconnect as before it.
         server.send(10, "Still there after the reconnect?");
         waitFor(() -> text(R.id.chatCount).equals("1"));
