@@ -159,10 +159,11 @@ public class SocketService extends Service {
                     int len;
                     while (true) {
                         try {
-                            // each message is one length byte followed by the payload
-                            while ((len = mInputStream.read()) != -1) {
+                            // each message is one length byte followed by the payload, both from one connection
+                            InputStream in = mInputStream;
+                            while ((len = in.read()) != -1) {
                                 byte[] buf = new byte[len];
-                                mInputStream.read(buf);
+                                in.read(buf);
                                 lastReadTime = System.currentTimeMillis();
                                 handleMessage(buf);
                             }
@@ -683,6 +684,7 @@ public class SocketService extends Service {
             try {
                 int port = 25001;
                 String ip;
+                Socket replaced = mSocket;
                 SharedPreferences settings = getSharedPreferences(Utils.PREF_NAME, 0);
                 if (settings.contains("server_ip")) {
                 }
@@ -700,6 +702,9 @@ public class SocketService extends Service {
                 mOutStream = mSocket.getOutputStream();
                 mInputStream = mSocket.getInputStream();
                 mSocket.setSoTimeout(TIMEOUT);
+                if (replaced != null) {
+                    replaced.close();
+                }
                 if (mContext != null) {
                     mContext.getSharedPreferences(Utils.PREF_NAME, MODE_PRIVATE).edit()
                             .putBoolean(Utils.SOCKET_ALIVE, true).commit();
@@ -709,7 +714,9 @@ public class SocketService extends Service {
                             .putBoolean(Utils.NOTIFICATION_SHOWING, false).commit();
                 }
                 send = new Send();
-                receive = new Receive();
+                if (receive == null) {
+                    receive = new Receive();
+                }
                 Intent i = new Intent(LOGIN_NOTIFY);
                 i.putExtra("login", "socket_connected");
                 sendBroadcast(i);

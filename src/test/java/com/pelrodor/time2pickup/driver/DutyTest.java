@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import dispatch.DispatchServer;
@@ -17,6 +16,7 @@ import dispatch.DispatchServer;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -67,8 +67,16 @@ public class DutyTest extends AppHost {
         assertTrue(stopped.contains(TCPService.class.getName()));
     }
 
-    private static long connections() {
-        return MyApplication.mResponseArray.stream().filter(e -> e.endsWith("socket_connected")).count();
+    private static long entries(String text) {
+        return MyApplication.mResponseArray.stream().filter(e -> e.contains(text)).count();
+    }
+
+    /** The threads that read the service's connections, leaving out those the host has parked. */
+    private static long readers() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(SocketService.Receive.class.getName())))
+                .filter(s -> Arrays.stream(s).noneMatch(f -> f.getClassName().startsWith(AppHost.class.getName())))
+                .count();
     }
 
     @Test
@@ -76,19 +84,23 @@ public class DutyTest extends AppHost {
         launch();
         logInToHome();
         server.awaitEvent(2, 5000);
-        long lastRead = socketService.lastReadTime, connected = connections();
+        long connected = entries("socket_connected"), loggedIn = entries("login success driver status");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        // The receiver binds and logs in again; the host starts the service anew once the answer is read.
-        shadowOf(Looper.getMainLooper()).idle();
+        // The receiver binds and logs in again, the service is started anew and connects again.
+        waitFor(() -> entries("socket_connected") > connected);
         assertEquals("driver1|secret", server.awaitEvent(2, 5000).text());
-        for (long end = System.currentTimeMillis() + 5000; socketService.lastReadTime == lastRead
-                && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
+        // The app shows the login dialog again, filled in, unless that login's answer closes it first;
+        // when it shows, the driver taps Next.
+        waitFor(() -> dialogWith(R.id.loginLayout).isShowing() || entries("login success driver status") > loggedIn);
+        if (dialogWith(R.id.loginLayout).isShowing()) {
+            dialogWith(R.id.loginLayout).findViewById(R.id.nextButton).performClick();
+            waitFor(() -> !dialogWith(R.id.loginLayout).isShowing());
         }
-        waitFor(() -> connections() > connected);
-        // The dispatcher's events are handled after the reconnect as before it.
+        // One thread reads the new connection, and each of the dispatcher's events whole, as before it.
+        assertEquals(1, readers());
         server.send(10, "Still there after the reconnect?");
-        waitFor(() -> text(R.id.chatCount).equals("1"));
+        server.send(10, "Please answer");
+        waitFor(() -> text(R.id.chatCount).equals("2"));
     }
 
     @Test
