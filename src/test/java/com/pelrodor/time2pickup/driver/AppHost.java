@@ -224,7 +224,8 @@ public abstract class AppHost {
     @SuppressWarnings("unchecked")
     private void runServices() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        // Robolectric lists each bindService among the started services too: a new binding is not a start.
+        // Robolectric lists each bindService among the started services too: a new binding is not a
+        // start, and its entry is one for the service it bound, the socket service.
         List<ServiceConnection> bound = app.getBoundServiceConnections();
         int binds = 0;
         for (ServiceConnection c : bound) {
@@ -236,7 +237,7 @@ public abstract class AppHost {
         this.bound.addAll(bound);
         Intent intent;
         while ((intent = app.getNextStartedService()) != null) {
-            if (binds > 0) {
+            if (binds > 0 && intent.getComponent().getClassName().equals(SocketService.class.getName())) {
                 binds--;
                 continue;
             }

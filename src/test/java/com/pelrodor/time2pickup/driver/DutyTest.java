@@ -65,6 +65,16 @@ public class DutyTest extends AppHost {
         waitFor(() -> activity.isFinishing());
         assertTrue(stopped.contains(SocketService.class.getName()));
         assertTrue(stopped.contains(TCPService.class.getName()));
+        // The screen ends as the system ends it, and the app is opened again from the launcher.
+        controller.pause().stop().destroy();
+        long connected = entries("socket_connected");
+        launch();
+        waitFor(() -> dialogWith(R.id.loginLayout) != null && dialogWith(R.id.loginLayout).isShowing());
+        dialogWith(R.id.loginLayout).findViewById(R.id.nextButton).performClick();
+        waitFor(() -> home() != null && home().getView() != null);
+        assertEquals(connected + 1, entries("socket_connected"));
+        server.send(10, "Welcome back");
+        waitFor(() -> text(R.id.chatCount).equals("1"));
     }
 
     private static long entries(String text) {
