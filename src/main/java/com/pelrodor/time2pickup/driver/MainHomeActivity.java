@@ -295,7 +295,8 @@ public class MainHomeActivity extends BaseActivity implements Movable {
 	}
 
 	public void startTimer() {
-		// set a new Timer
+		// set a new Timer, in place of the one a login before this one started
+		stoptimertask();
 		timer = new Timer();
 
 		// initialize the TimerTask's job
@@ -424,9 +425,13 @@ public class MainHomeActivity extends BaseActivity implements Movable {
 
 	}
 
-	public void regiterReceiver() {
+	public synchronized void regiterReceiver() {
 		Log.e("TAG", "Register");
-		MyApplication.MyBroadcastReceiver = new BroadcastReceiver() {
+		// the receiver registered before this one is replaced, not left to handle each event again
+		if (MyApplication.MyBroadcastReceiver != null) {
+			unRegiterReceiver();
+		}
+		BroadcastReceiver receiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(final Context context, Intent intent) {
@@ -560,7 +565,9 @@ public class MainHomeActivity extends BaseActivity implements Movable {
 			}
 		};
 
-		getApplicationContext().registerReceiver(MyApplication.MyBroadcastReceiver, new IntentFilter("login_notify"));
+		// only senders holding the app's own signature permission reach it
+		getApplicationContext().registerReceiver(receiver, new IntentFilter("login_notify"), Manifest.permission.LOGIN_NOTIFY, null);
+		MyApplication.MyBroadcastReceiver = receiver;
 
 	}
 

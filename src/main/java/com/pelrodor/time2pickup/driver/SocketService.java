@@ -19,6 +19,7 @@ import com.pelrodor.time2pickup.driver.dialogs.ListDialog;
 import com.pelrodor.time2pickup.driver.logger.Log;
 import com.pelrodor.time2pickup.driver.services.Utils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -163,7 +164,8 @@ public class SocketService extends Service {
                             InputStream in = mInputStream;
                             while ((len = in.read()) != -1) {
                                 byte[] buf = new byte[len];
-                                in.read(buf);
+                                // the payload may come in several reads: wait for all of it
+                                new DataInputStream(in).readFully(buf);
                                 lastReadTime = System.currentTimeMillis();
                                 handleMessage(buf);
                             }
@@ -188,6 +190,12 @@ public class SocketService extends Service {
                             }
                         } catch (SocketException e) {
                             Log.e("Socket service:Network", "Can't receive event" + e.toString());
+                            // a closed socket throws at once: pause before reading again
+                            try {
+                                Thread.sleep(1000);
+                            } catch (InterruptedException e1) {
+                                e1.printStackTrace();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                             try {
@@ -410,7 +418,8 @@ public class SocketService extends Service {
             try {
                 if (mOutStream != null) {
                     byte[] choice = ByteBuffer.allocate(1).put(ch).array();
-                    data = Combine(choice, data);
+                    // the one length byte counts at most 255 bytes, the event byte included
+                    data = Combine(choice, Arrays.copyOf(data, Math.min(data.length, 254)));
                     byte[] size = ByteBuffer.allocate(1).put((byte) data.length).array();
                     mOutStream.write(Combine(size, data));
                 }
@@ -447,6 +456,7 @@ public class SocketService extends Service {
             double step2 = ((double) Math.round(longitude * 10000)) / 10000;
             double dstep1 = ((double) Math.round(dlatitude * 10000)) / 10000;
             double dstep2 = ((double) Math.round(dlongitude * 10000)) / 10000;
+            rideSuccess = null; // no answer to this request yet
             writeEvent((byte) 7, (cabId + '|' + Double.toString(step1) + '|' + Double.toString(step2) + '|' + "Alex Sample" + '|' + Double.toString(dstep1) + ',' + Double.toString(dstep2) + '|' + option).getBytes());
 
             ((Activity) mContext).runOnUiThread(new Runnable() {
@@ -606,15 +616,10 @@ public class SocketService extends Service {
             sp.putBoolean(Utils.NOTIFICATION_SHOWING, false);
             sp.commit();
 
-            if (mOutStream == null) {
-                if (mSocket != null) {
-                    mOutStream = mSocket.getOutputStream();
-                }
-            }
-            if (mInputStream == null) {
-                if (mSocket != null) {
-                    mInputStream = mSocket.getInputStream();
-                }
+            // the new socket's streams, also in place of those of a connection that was reset
+            if (mSocket != null) {
+                mOutStream = mSocket.getOutputStream();
+                mInputStream = mSocket.getInputStream();
             }
             if (mSocket != null) {
                 mSocket.setSoTimeout(TIMEOUT);

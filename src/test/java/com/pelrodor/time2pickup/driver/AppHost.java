@@ -72,7 +72,7 @@ public abstract class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.VIBRATE", "android.permission.GET_TASKS");
+                "android.permission.VIBRATE", "android.permission.GET_TASKS", Manifest.permission.LOGIN_NOTIFY);
         socketService = Robolectric.buildService(SocketService.class).create().get();
         running.put(SocketService.class.getName(), socketService);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SocketService.class),
@@ -155,7 +155,7 @@ public abstract class AppHost {
         waitFor(() -> MyApplication.MyBroadcastReceiver != null);
     }
 
-    private static boolean registered(BroadcastReceiver receiver) {
+    protected static boolean registered(BroadcastReceiver receiver) {
         for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             if (receiver != null && w.broadcastReceiver == receiver) {
                 return true;

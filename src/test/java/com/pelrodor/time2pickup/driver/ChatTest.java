@@ -86,6 +86,11 @@ public class ChatTest extends AppHost {
         assertEquals("", ((EditText) chat().findViewById(R.id.chatMsgInput)).getText().toString());
         assertEquals(List.of("Earlier for driver1|Dispatcher", "Running late|Me"), rows());
         assertEquals(List.of("Earlier for driver1|1", "Running late|0"), stored());
+        // A message longer than the one length byte counts is cut to fit, and the next one follows whole.
+        send("x".repeat(300));
+        assertEquals("x".repeat(254), server.awaitEvent(12, 5000).text());
+        send("On my way");
+        assertEquals("On my way", server.awaitEvent(12, 5000).text());
     }
 
     @Test

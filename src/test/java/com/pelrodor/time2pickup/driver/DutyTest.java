@@ -11,12 +11,20 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.TextView;
 
+import com.pelrodor.time2pickup.driver.database.ChatTableImpl;
+import com.pelrodor.time2pickup.driver.model.Chat;
+
 import dispatch.DispatchServer;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -82,11 +90,11 @@ public class DutyTest extends AppHost {
     }
 
     /** The threads that read the service's connections, leaving out those the host has parked. */
-    private static long readers() {
-        return Thread.getAllStackTraces().values().stream()
-                .filter(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(SocketService.Receive.class.getName())))
-                .filter(s -> Arrays.stream(s).noneMatch(f -> f.getClassName().startsWith(AppHost.class.getName())))
-                .count();
+    private static List<Thread> readers() {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(t -> Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(SocketService.Receive.class.getName())))
+                .filter(t -> Arrays.stream(t.getValue()).noneMatch(f -> f.getClassName().startsWith(AppHost.class.getName())))
+                .map(Map.Entry::getKey).collect(Collectors.toList());
     }
 
     @Test
@@ -107,10 +115,49 @@ public class DutyTest extends AppHost {
             waitFor(() -> !dialogWith(R.id.loginLayout).isShowing());
         }
         // One thread reads the new connection, and each of the dispatcher's events whole, as before it.
-        assertEquals(1, readers());
+        assertEquals(1, readers().size());
         server.send(10, "Still there after the reconnect?");
         server.send(10, "Please answer");
         waitFor(() -> text(R.id.chatCount).equals("2"));
+    }
+
+    @Test
+    public void droppedConnectionIsMadeAgainWithOneDutyTimer() throws Exception {
+        launch();
+        logInToHome();
+        server.awaitEvent(2, 5000);
+        long loggedIn = entries("login success driver status");
+        server.drop();
+        // The service connects again and logs in again with the saved credentials.
+        assertEquals("driver1|secret", server.awaitEvent(2, 10000).text());
+        waitFor(() -> entries("login success driver status") > loggedIn);
+        // A message that arrives in two parts is read whole.
+        server.sendSplit(10, "Back online, wait at gate B");
+        waitFor(() -> text(R.id.chatCount).equals("1"));
+        List<?> chats = new ChatTableImpl(activity).getAll("driver1");
+        assertEquals("Back online, wait at gate B", ((Chat) chats.get(chats.size() - 1)).getMessage());
+        // The duty timer counts on once a second, not once a second for each login.
+        int start = 60 * activity.mm + activity.ss;
+        long end = System.currentTimeMillis() + 4000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(60 * activity.mm + activity.ss - start <= 5);
+    }
+
+    @Test
+    public void endedServiceReadsWithoutSpinning() throws Exception {
+        launch();
+        logInToHome();
+        socketService.onDestroy();
+        Thread.sleep(300);
+        ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
+        List<Thread> readers = readers();
+        long before = readers.stream().mapToLong(t -> cpu.getThreadCpuTime(t.getId())).sum();
+        Thread.sleep(1000);
+        long used = readers.stream().mapToLong(t -> cpu.getThreadCpuTime(t.getId())).sum() - before;
+        assertTrue(used + " ns", used < 200_000_000L);
     }
 
     @Test

@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Notification;
+import android.content.BroadcastReceiver;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 and 2: server setup and log in, against the dispatch stand-in. */
@@ -83,5 +86,40 @@ public class LoginTest extends AppHost {
         assertEquals(activity.getString(R.string.no_payment_msg),
                 ((TextView) login.findViewById(R.id.suspension)).getText().toString());
         assertEquals(View.GONE, login.findViewById(R.id.loginLayout).getVisibility());
+    }
+
+    @Test
+    public void secondTryAtTheServerAddressLeavesOneReceiver() {
+        launch();
+        connect("127.0.0.3");
+        waitFor(() -> "Connection lost".equals(ShadowToast.getTextOfLatestToast()));
+        BroadcastReceiver first = MyApplication.MyBroadcastReceiver;
+        connect(HOST);
+        waitFor(() -> MyApplication.MyBroadcastReceiver != first && registered(MyApplication.MyBroadcastReceiver));
+        waitFor(() -> dialogWith(R.id.loginLayout) != null && dialogWith(R.id.loginLayout).isShowing());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction("login_notify")).count());
+    }
+
+    @Test
+    public void passwordWithAmpersandAndHashLogsIn() {
+        launch();
+        logIn("driver2", "pass&word#1");
+        waitFor(() -> home() != null && home().getView() != null);
+    }
+
+    @Test
+    public void driverStatusOutOfReachIsToldAsTryAgain() {
+        launch();
+        connect(HOST);
+        waitFor(() -> dialogWith(R.id.loginLayout) != null && dialogWith(R.id.loginLayout).isShowing());
+        activity.getPreferences().edit().putString("server_ip", HOST + ":9").commit();
+        Dialog login = dialogWith(R.id.loginLayout);
+        ((EditText) login.findViewById(R.id.username)).setText("driver1");
+        ((EditText) login.findViewById(R.id.password)).setText("secret");
+        login.findViewById(R.id.nextButton).performClick();
+        waitFor(() -> activity.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(login.isShowing());
+        assertNull(home());
     }
 }

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 public class LoginRequestTask extends AsyncTask<String, Integer, Object> {
 	private AsyncCallListener mListener;
@@ -56,18 +57,21 @@ public class LoginRequestTask extends AsyncTask<String, Integer, Object> {
 	public Object Login(String id, String pwd) {
 		String result = "";
 
-		// Values are sent wrapped in URL-encoded double quotes (%22)
+		// Values are sent wrapped in double quotes, in the form body, where they are URL-encoded
 		String getServerPath = "http://"
-				+ mSharedPreferences.getString("server_ip","") + "/dispatch/data/getdriverstatus.php?id=%22"
-				+ id + "%22&pwd=%22" + pwd + "%22";
+				+ mSharedPreferences.getString("server_ip","") + "/dispatch/data/getdriverstatus.php";
 
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
+			nameValuePairs.add(new BasicNameValuePair("id", "\"" + id + "\""));
+			nameValuePairs.add(new BasicNameValuePair("pwd", "\"" + pwd + "\""));
 			result = Utils.postRequest(getServerPath, nameValuePairs);
 
 			Log.e("", "login:: " + result);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			mIsError = true;
+			mErrorMessage = e1.toString();
 		}
 
 		return result;
