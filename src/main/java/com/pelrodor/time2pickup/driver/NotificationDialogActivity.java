@@ -65,7 +65,7 @@ public class NotificationDialogActivity extends Activity {
             sp_.apply();
 
 			setContentView(R.layout.popup_disconnect);
-            setVolumeControlStream(AudioManager.STREAM_RING);
+            setVolumeControlStream(AudioManager.STREAM_MUSIC);
             // The sound plays twice. The first completion raises count to 1 and replays it; the
             // second raises it to 2 and stops.
             mediaPlayer = MediaPlayer.create(NotificationDialogActivity.this, R.raw.galaxy_s4);
@@ -139,9 +139,18 @@ public class NotificationDialogActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+		super.onDestroy();
+	}
+
 	public void closeFragement() {
 		ViewPager vp = new ViewPager(global.cont);
 		FragmentPagerAdapter fpa = (FragmentPagerAdapter) vp.getAdapter();
-		fpa.getItem(vp.getCurrentItem()).setUserVisibleHint(false);
+		if (fpa != null) // a pager made here has no adapter yet
+			fpa.getItem(vp.getCurrentItem()).setUserVisibleHint(false);
 	}
 }

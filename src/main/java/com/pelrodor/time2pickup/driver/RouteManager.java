@@ -183,7 +183,7 @@ public class RouteManager {
                 // Runs on every path, so the client is closed even when parsing throws.
                 ahc.close();
             }
-            return true;
+            return false;
         }
         
         public void draw(GoogleMap map, int color, int width) {
@@ -246,7 +246,7 @@ public class RouteManager {
                             // The first refresh puts the leg in front of the original legs. Later
                             // refreshes replace that leg and remove its drawn line.
                             if(hasOrigin) {
-                                oldleg.polyline.remove();
+                                legs.get(0).polyline.remove();
                                 legs.set(0, newleg);
                             } else {
                                 legs.add(0, newleg);
@@ -270,7 +270,7 @@ public class RouteManager {
             this.color = color;
             this.map = map;
             
-            addMarker(legs.get(0).origin, 1);
+            addMarker(legs.get(0).origin, 0);
             for(int i=0; i<legs.size(); i++) {
                 legs.get(i).draw(map, 0x55000000, width);
                 addMarker(legs.get(i).destination, i + 1);

@@ -804,6 +804,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                 try {
                     global.ACT_TAB = 1;
                     global.fmid = "ite";
+                    prefs = getActivity().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
                     global.ititcou = prefs.getInt("totalIti", 0);
                     ((SlidingMenuFragment) ((BaseActivity) getActivity()).mFrag)
                                     .setiticou(iti);
@@ -1145,6 +1146,9 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
         float actualVolume = audioManager
                         .getStreamVolume(AudioManager.STREAM_RING);
         float volume = actualVolume / maxVolume;
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = MediaPlayer.create(mActivity, sound);
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mMediaPlayer.setVolume(volume, volume);
@@ -1176,6 +1180,10 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
     }
 
     private void newRoute(RouteManager.Route route) {
+        // a route whose legs did not all come back has no next step to show or say
+        if (!route.success) {
+            return;
+        }
         this.route = route;
         route.draw(googleMap, routeColor);
         Toast.makeText(mActivity.getApplicationContext(), route.nextStep,
@@ -1767,7 +1775,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (true) {
+                    while (isAdded()) {
                         if (((MainHomeActivity) mActivity).getmBoundService() != null)
                             if (((MainHomeActivity) mActivity).getmBoundService()
                                             .getSend(mActivity) != null)
@@ -2530,7 +2538,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                 }
 
             } catch (Exception e2) {
-
+                Log.e("TAG", "request_ride -- " + e2.toString());
             }
         } else if (value.equalsIgnoreCase("request_cancel")) {
             MyApplication.mResponseArray
@@ -2724,10 +2732,13 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
             ((TextView) mRootView.findViewById(R.id.currentDutyTime)).setText(""
                             + extras.getString("timer_value"));
 
-            tvlatval.setText(String.valueOf(LocationHandler
-                            .getLastBestLocation().getLatitude()));
-            tvlogval.setText(String.valueOf(LocationHandler
-                            .getLastBestLocation().getLongitude()));
+            // before the first fix there is no position to show
+            if (LocationHandler.getLastBestLocation() != null) {
+                tvlatval.setText(String.valueOf(LocationHandler
+                                .getLastBestLocation().getLatitude()));
+                tvlogval.setText(String.valueOf(LocationHandler
+                                .getLastBestLocation().getLongitude()));
+            }
 
             if (dstat == 1) {
                 mRootView.findViewById(R.id.header_rr).setVisibility(View.INVISIBLE);
@@ -2880,6 +2891,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onDestroy() {
+        stoptimertask(null);
         resetScreen();
         initView();
         super.onDestroy();
@@ -2894,6 +2906,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onStop() {
+        stoptimertask(null);
         startTimer();
         resetScreen();
         initView();
@@ -3073,6 +3086,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                             e.printStackTrace();
                         } catch (Exception e) {
                             String s = e.toString();
+                            Log.e("TAG", "itinerary poll -- " + s);
 
                         }
                     }

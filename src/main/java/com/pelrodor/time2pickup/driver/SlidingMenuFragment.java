@@ -101,7 +101,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
             break;
         }
         ((MainHomeActivity)getActivity()).getSlidingMenu().toggle();
-    	}catch(Exception e){e.toString();}
+    	}catch(Exception e){e.printStackTrace();}
     }
     
     public View mRoot;
@@ -120,6 +120,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
     }
     
     public void setMyLocation(String my_location_content) {
-        mMyLocationTextView.setText(getResources().getString(R.string.my_location) + " " + my_location_content);
+        if (mMyLocationTextView != null) // the menu has no view for it
+            mMyLocationTextView.setText(getResources().getString(R.string.my_location) + " " + my_location_content);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.TextView;
@@ -47,6 +48,9 @@ public class DutyTest extends AppHost {
         assertEquals(String.valueOf(LNG), text(R.id.tvlogval));
         assertEquals("Connected", text(R.id.tvconstat));
 
+        // With no fix to show, the connection status is still kept up.
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         waitFor(() -> text(R.id.tvconstat).equals("Disconnected"));
@@ -83,6 +87,10 @@ public class DutyTest extends AppHost {
         assertEquals(connected + 1, entries("socket_connected"));
         server.send(10, "Welcome back");
         waitFor(() -> text(R.id.chatCount).equals("1"));
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals("java.util.TimerThread")).count();
     }
 
     private static long entries(String text) {
@@ -164,8 +172,11 @@ public class DutyTest extends AppHost {
     public void backKeyOffHistoryShowsHomeAgain() {
         launch();
         logInToHome();
+        long timers = timers();
         activity.findViewById(R.id.histmenu).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HistFragment);
+        // Home's itinerary poll ends with it.
+        waitFor(() -> timers() == timers - 1);
         activity.onBackPressed();
         waitFor(() -> home() != null && home().getView() != null);
         assertEquals("Home", home().getTag());

@@ -2,6 +2,7 @@ package com.pelrodor.time2pickup.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,5 +61,20 @@ public class MapTest extends AppHost {
         assertEquals(3, lettered);
         assertEquals("Head to 41.39,2.17", ShadowToast.getTextOfLatestToast());
         assertEquals("Head to 41.39,2.17", shadowOf(TextSpeaker.tts).getLastSpokenText());
+    }
+
+    @Test
+    public void workorderRouteWithoutDirectionsDrawsNothing() throws Exception {
+        System.setProperty("directions.url", "http://" + HOST + ":9/maps/api/directions/json");
+        launch();
+        logInToHome();
+        server.send(20, "41.3851 2.1734\n41.3900 2.1700");
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(0, map().getPolylines().size());
+        assertNull(TextSpeaker.lastString);
     }
 }

@@ -16,10 +16,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +49,10 @@ public class RideTest extends AppHost {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    private List<Polyline> lines() {
+        return ((MapView) view(R.id.map)).getMap().getPolylines();
     }
 
     /** Logs in and has the dispatcher send ride 7 until the request screen shows it. */
@@ -190,5 +198,27 @@ public class RideTest extends AppHost {
         assertEquals(View.VISIBLE, view(R.id.routeMe).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.layoutMap).getVisibility());
     }
-}
 
+    @Test
+    public void workorderRouteFollowsQuickFixesWithOneNewLeg() throws Exception {
+        System.setProperty("directions.url", "http://" + HOST + "/maps/api/directions/json");
+        acceptRide();
+        server.send(20, "41.3800 2.1600\n" + PLAT + " " + PLNG + "\n" + DLAT + " " + DLNG);
+        waitFor(() -> lines().size() == 3);
+        // Two fixes come before the leg from the first of them is drawn.
+        activity.update(41.3860, 2.1730);
+        activity.update(41.3870, 2.1725);
+        Thread.sleep(1500);
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        List<LatLng> starts = new ArrayList<LatLng>();
+        for (Polyline line : lines()) {
+            starts.add(line.getPoints().get(0));
+        }
+        assertTrue(starts.toString(), starts.contains(new LatLng(41.38, 2.16)));
+        assertEquals(starts.toString(), 3, starts.size());
+    }
+}

@@ -50,6 +50,7 @@ public class ChatTableImpl {
 		else
 		{
 			Log.e(TAG,"getAll - No value found");
+			cursor.close();
 		}
 
 		// Returns an empty list, never null, when no rows match.
