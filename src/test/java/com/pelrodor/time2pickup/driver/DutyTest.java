@@ -147,10 +147,7 @@ public class DutyTest extends AppHost {
         // The duty timer counts on once a second, not once a second for each login.
         int start = 60 * activity.mm + activity.ss;
         long end = System.currentTimeMillis() + 4000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> System.currentTimeMillis() > end);
         assertTrue(60 * activity.mm + activity.ss - start <= 5);
     }
 

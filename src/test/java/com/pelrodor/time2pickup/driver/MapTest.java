@@ -70,10 +70,7 @@ public class MapTest extends AppHost {
         logInToHome();
         server.send(20, "41.3851 2.1734\n41.3900 2.1700");
         long end = System.currentTimeMillis() + 2000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> System.currentTimeMillis() > end);
         assertEquals(0, map().getPolylines().size());
         assertNull(TextSpeaker.lastString);
     }

@@ -210,10 +210,7 @@ public class RideTest extends AppHost {
         activity.update(41.3870, 2.1725);
         Thread.sleep(1500);
         long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> System.currentTimeMillis() > end);
         List<LatLng> starts = new ArrayList<LatLng>();
         for (Polyline line : lines()) {
             starts.add(line.getPoints().get(0));
