@@ -52,7 +52,7 @@ public class MapFragment extends Fragment{
         rl = inflater.inflate(R.layout.map_layout, container, false);
         setHeatmapTimer();
         rl.findViewById(R.id.header_rrt).setVisibility(View.INVISIBLE);
-        ((TextView) rl.findViewById(R.id.rideInformationTextt)).setVisibility(View.INVISIBLE);
+        rl.findViewById(R.id.rideInformationTextt).setVisibility(View.INVISIBLE);
         handleMap(true);
         rl.findViewById(R.id.chatIconLayout).setVisibility(View.GONE);
         rl.findViewById(R.id.searchBt).setVisibility(View.GONE);

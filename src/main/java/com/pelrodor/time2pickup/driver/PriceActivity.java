@@ -3,7 +3,6 @@ package com.pelrodor.time2pickup.driver;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 /**
@@ -35,7 +34,7 @@ public class PriceActivity extends Activity {
 
 		((TextView) findViewById(R.id.txtdistane)).setText(value1);
 		txtPrice.setText(value);
-		((Button) findViewById(R.id.btn_paid)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_paid).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

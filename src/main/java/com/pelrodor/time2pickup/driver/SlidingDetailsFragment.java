@@ -226,12 +226,12 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
         ((TextView) mRootView.findViewById(R.id.dutyTime))
                         .setText(MainHomeActivity.today.format("%k:%M:%S"));
 
-        ((TextView) mRootView.findViewById(R.id.rideInformationText))
+        mRootView.findViewById(R.id.rideInformationText)
                         .setVisibility(View.INVISIBLE);
         mRootView.findViewById(R.id.header_rrt).setVisibility(
                         View.INVISIBLE);
 
-        ((TextView) mRootView.findViewById(R.id.rideInformationTextt))
+        mRootView.findViewById(R.id.rideInformationTextt)
                         .setVisibility(View.INVISIBLE);
         initView();
 
@@ -392,11 +392,11 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                         View.INVISIBLE);
         mRootView.findViewById(R.id.pickuploc).setVisibility(
                         View.INVISIBLE);
-        ((TextView) mRootView.findViewById(R.id.rideInformationText))
+        mRootView.findViewById(R.id.rideInformationText)
                         .setVisibility(View.INVISIBLE);
         mRootView.findViewById(R.id.header_rrt).setVisibility(
                         View.INVISIBLE);
-        ((TextView) mRootView.findViewById(R.id.rideInformationTextt))
+        mRootView.findViewById(R.id.rideInformationTextt)
                         .setVisibility(View.INVISIBLE);
         mRootView.findViewById(R.id.chatBt1).setOnClickListener(this);
         mRootView.findViewById(R.id.chatBt2).setOnClickListener(this);
@@ -737,15 +737,15 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                 .setOnShowListener(new DialogInterface.OnShowListener() {
                                     @Override
                                     public void onShow(DialogInterface arg0) {
-                                        ((TextView) mRootView
-                                                        .findViewById(R.id.chatCount))
+                                        mRootView
+                                                        .findViewById(R.id.chatCount)
                                                         .setVisibility(View.GONE);
                                         ((TextView) mRootView
                                                         .findViewById(R.id.chatCount))
                                                         .setText("0");
 
-                                        ((TextView) mRootView
-                                                        .findViewById(R.id.chatCount1))
+                                        mRootView
+                                                        .findViewById(R.id.chatCount1)
                                                         .setVisibility(View.GONE);
                                         ((TextView) mRootView
                                                         .findViewById(R.id.chatCount1))
@@ -767,8 +767,8 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
 
                                         closeKeyboard(
                                                         getActivity(),
-                                                        ((EditText) mChatDialog
-                                                                        .findViewById(R.id.chatMsgInput))
+                                                        mChatDialog
+                                                                        .findViewById(R.id.chatMsgInput)
                                                                         .getWindowToken());
                                         mChatDialog
                                                         .findViewById(R.id.chatSendBt)
@@ -878,11 +878,11 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                     View.INVISIBLE);
                     mRootView.findViewById(R.id.pickuploc).setVisibility(
                                     View.INVISIBLE);
-                    ((TextView) mRootView.findViewById(R.id.rideInformationText))
+                    mRootView.findViewById(R.id.rideInformationText)
                                     .setVisibility(View.INVISIBLE);
                     mRootView.findViewById(R.id.header_rrt).setVisibility(
                                     View.INVISIBLE);
-                    ((TextView) mRootView.findViewById(R.id.rideInformationTextt))
+                    mRootView.findViewById(R.id.rideInformationTextt)
                                     .setVisibility(View.INVISIBLE);
                     handleMap(true);
 
@@ -966,7 +966,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                             ((MainHomeActivity) mActivity).getmBoundService()
                                             .getSend(mActivity).sendMessage(txt);
                             addMessage(txt + "", false);
-                            ((LinearLayout) mChatDialog.findViewById(R.id.llbotview))
+                            mChatDialog.findViewById(R.id.llbotview)
                                             .setVisibility(View.GONE);
 
                         }
@@ -979,7 +979,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                             ((MainHomeActivity) mActivity).getmBoundService()
                                             .getSend(mActivity).sendMessage(txt);
                             addMessage(txt + "", false);
-                            ((LinearLayout) mChatDialog.findViewById(R.id.llbotview))
+                            mChatDialog.findViewById(R.id.llbotview)
                                             .setVisibility(View.GONE);
 
                         }
@@ -991,7 +991,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                             ((MainHomeActivity) mActivity).getmBoundService()
                                             .getSend(mActivity).sendMessage(txt);
                             addMessage(txt + "", false);
-                            ((LinearLayout) mChatDialog.findViewById(R.id.llbotview))
+                            mChatDialog.findViewById(R.id.llbotview)
                                             .setVisibility(View.GONE);
 
                         }
@@ -1003,7 +1003,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                             ((MainHomeActivity) mActivity).getmBoundService()
                                             .getSend(mActivity).sendMessage(txt);
                             addMessage(txt + "", false);
-                            ((LinearLayout) mChatDialog.findViewById(R.id.llbotview))
+                            mChatDialog.findViewById(R.id.llbotview)
                                             .setVisibility(View.GONE);
 
                         }
@@ -1015,7 +1015,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                             ((MainHomeActivity) mActivity).getmBoundService()
                                             .getSend(mActivity).sendMessage(txt);
                             addMessage(txt + "", false);
-                            ((LinearLayout) mChatDialog.findViewById(R.id.llbotview))
+                            mChatDialog.findViewById(R.id.llbotview)
                                             .setVisibility(View.GONE);
 
                         }
@@ -1027,7 +1027,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                             ((MainHomeActivity) mActivity).getmBoundService()
                                             .getSend(mActivity).sendMessage(txt);
                             addMessage(txt + "", false);
-                            ((LinearLayout) mChatDialog.findViewById(R.id.llbotview))
+                            mChatDialog.findViewById(R.id.llbotview)
                                             .setVisibility(View.GONE);
 
                         }
@@ -1040,7 +1040,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                             ((MainHomeActivity) mActivity).getmBoundService()
                                             .getSend(mActivity).sendMessage(txt);
                             addMessage(txt + "", false);
-                            ((LinearLayout) mChatDialog.findViewById(R.id.llbotview))
+                            mChatDialog.findViewById(R.id.llbotview)
                                             .setVisibility(View.GONE);
 
                         }
@@ -1050,7 +1050,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                         @Override
                         public void onClick(View arg0) {
 
-                            ((LinearLayout) mChatDialog.findViewById(R.id.llbotview))
+                            mChatDialog.findViewById(R.id.llbotview)
                                             .setVisibility(View.GONE);
                         }
                     });
@@ -1348,32 +1348,32 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                 ((TextView) mRootView.findViewById(R.id.headerInfo)).setText(additional);
                                 ((TextView) mRootView.findViewById(R.id.txtPrice)).setText(" $ " + additional1);
                             }
-                            ((TextView) mRootView
-                                            .findViewById(R.id.rideInformationText))
+                            mRootView
+                                            .findViewById(R.id.rideInformationText)
                                             .setVisibility(View.VISIBLE);
 
-                            ((TextView) mRootView
-                                            .findViewById(R.id.txtPrice))
+                            mRootView
+                                            .findViewById(R.id.txtPrice)
                                             .setVisibility(View.VISIBLE);
 
-                            ((TextView) mRootView
-                                            .findViewById(R.id.tag_price))
+                            mRootView
+                                            .findViewById(R.id.tag_price)
                                             .setVisibility(View.VISIBLE);
 
-                            ((TextView) mRootView.findViewById(R.id.routeMe)).setVisibility(View.GONE);
+                            mRootView.findViewById(R.id.routeMe).setVisibility(View.GONE);
 
                             ((TextView) mRootView
                                             .findViewById(R.id.rideInformationText))
                                             .setText(destinationAddress);
 
-                            ((TextView) mRootView
-                                            .findViewById(R.id.rideInformationTextt))
+                            mRootView
+                                            .findViewById(R.id.rideInformationTextt)
                                             .setVisibility(View.VISIBLE);
                             ((TextView) mRootView
                                             .findViewById(R.id.rideInformationTextt))
                                             .setText(result1);
 
-                            ((TextView) mRootView.findViewById(R.id.infoBt))
+                            mRootView.findViewById(R.id.infoBt)
                                             .setVisibility(View.VISIBLE);
                             ((TextView) mRootView.findViewById(R.id.infoBt))
                                             .setText(str);
@@ -1486,14 +1486,14 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                         if (additional.length() != 0) {
                             ((TextView) mRootView.findViewById(R.id.headerInfo)).setText(additional);
                         }
-                        ((TextView) mRootView
-                                        .findViewById(R.id.rideInformationText))
+                        mRootView
+                                        .findViewById(R.id.rideInformationText)
                                         .setVisibility(View.VISIBLE);
                         ((TextView) mRootView
                                         .findViewById(R.id.rideInformationText))
                                         .setText(destinationAddress);
 
-                        ((TextView) mRootView.findViewById(R.id.infoBt))
+                        mRootView.findViewById(R.id.infoBt)
                                         .setVisibility(View.VISIBLE);
                         ((TextView) mRootView.findViewById(R.id.infoBt))
                                         .setText(str);
@@ -1548,7 +1548,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                 }
             });
 
-            ((Button) mRootView.findViewById(R.id.acceptBt))
+            mRootView.findViewById(R.id.acceptBt)
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View arg0) {
@@ -1567,7 +1567,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
     private void startWaitingForRide() {
         phase = PHASE_WAITING;
         mPreferences.edit().putInt(Utils.RIDE_PHASE, phase).commit();
-        ((TextView) mRootView.findViewById(R.id.infoBt)).setOnClickListener(null);
+        mRootView.findViewById(R.id.infoBt).setOnClickListener(null);
         mRootView.findViewById(R.id.searchBt).setVisibility(View.INVISIBLE);
         updatePosition();
         updateTime();
@@ -1698,12 +1698,12 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                         View.INVISIBLE);
         mRootView.findViewById(R.id.pickuploc).setVisibility(
                         View.INVISIBLE);
-        ((TextView) mRootView.findViewById(R.id.rideInformationText))
+        mRootView.findViewById(R.id.rideInformationText)
                         .setVisibility(View.GONE);
 
         mRootView.findViewById(R.id.header_rrt).setVisibility(
                         View.INVISIBLE);
-        ((TextView) mRootView.findViewById(R.id.rideInformationTextt))
+        mRootView.findViewById(R.id.rideInformationTextt)
                         .setVisibility(View.GONE);
 
         phase = PHASE_IDLE;
@@ -1724,12 +1724,12 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                         View.INVISIBLE);
         mRootView.findViewById(R.id.pickuploc).setVisibility(
                         View.INVISIBLE);
-        ((TextView) mRootView.findViewById(R.id.rideInformationText))
+        mRootView.findViewById(R.id.rideInformationText)
                         .setVisibility(View.GONE);
 
         mRootView.findViewById(R.id.header_rrt).setVisibility(
                         View.INVISIBLE);
-        ((TextView) mRootView.findViewById(R.id.rideInformationTextt))
+        mRootView.findViewById(R.id.rideInformationTextt)
                         .setVisibility(View.GONE);
 
         dstat = 1;
@@ -1749,12 +1749,12 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
         mRootView.findViewById(R.id.decisionLayout).setVisibility(
                         View.GONE);
         mRootView.findViewById(R.id.header_rrt).setVisibility(View.GONE);
-        ((TextView) mRootView.findViewById(R.id.rideInformationTextt))
+        mRootView.findViewById(R.id.rideInformationTextt)
                         .setVisibility(View.GONE);
         mRootView.findViewById(R.id.header_rr).setVisibility(View.GONE);
         mRootView.findViewById(R.id.pickuploc).setVisibility(
                         View.INVISIBLE);
-        ((TextView) mRootView.findViewById(R.id.rideInformationText))
+        mRootView.findViewById(R.id.rideInformationText)
                         .setVisibility(View.GONE);
         mRootView.findViewById(R.id.layoutMain).setVisibility(View.VISIBLE);
         mRootView.findViewById(R.id.statsLayout).setVisibility(
@@ -1956,8 +1956,8 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                                                                                 .confirmPickup();
                                                                             }
                                                                             mRootView.findViewById(R.id.header_rrt).setVisibility(View.VISIBLE);
-                                                                            ((TextView) mRootView
-                                                                                            .findViewById(R.id.rideInformationTextt))
+                                                                            mRootView
+                                                                                            .findViewById(R.id.rideInformationTextt)
                                                                                             .setVisibility(View.VISIBLE);
                                                                             ((TextView) mRootView
                                                                                             .findViewById(R.id.rideInformationTextt))
@@ -1975,7 +1975,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                                                     }
                                                             );
                                                 } else if (!isSentMessage) {
-                                                    ((Button) mRootView.findViewById(R.id.routeMe1)).setEnabled(true);
+                                                    mRootView.findViewById(R.id.routeMe1).setEnabled(true);
                                                     b.setPadding(30, 0, 30, 0);
                                                     buttonize(b, true,
                                                                     true,
@@ -2014,8 +2014,8 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                                                                                                         .confirmPickup();
                                                                                                     }
                                                                                                     mRootView.findViewById(R.id.header_rrt).setVisibility(View.VISIBLE);
-                                                                                                    ((TextView) mRootView
-                                                                                                                    .findViewById(R.id.rideInformationTextt))
+                                                                                                    mRootView
+                                                                                                                    .findViewById(R.id.rideInformationTextt)
                                                                                                                     .setVisibility(View.VISIBLE);
                                                                                                     ((TextView) mRootView
                                                                                                                     .findViewById(R.id.rideInformationTextt))
@@ -2060,15 +2060,15 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                                                     });
                                                 }
                                                 if (pickUpAddress.length() > 0) {
-                                                    ((TextView) mRootView
-                                                                    .findViewById(R.id.rideInformationText))
+                                                    mRootView
+                                                                    .findViewById(R.id.rideInformationText)
                                                                     .setVisibility(View.VISIBLE);
                                                     ((TextView) mRootView
                                                                     .findViewById(R.id.rideInformationText))
                                                                     .setText(destinationAddress);
 
-                                                    ((TextView) mRootView
-                                                                    .findViewById(R.id.pickuploc))
+                                                    mRootView
+                                                                    .findViewById(R.id.pickuploc)
                                                                     .setVisibility(View.VISIBLE);
                                                     ((TextView) mRootView
                                                                     .findViewById(R.id.pickuploc))
@@ -2076,8 +2076,8 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
 
                                                 }
                                             } else {
-                                                ((Button) mRootView
-                                                                .findViewById(R.id.routeMe1))
+                                                mRootView
+                                                                .findViewById(R.id.routeMe1)
                                                                 .setEnabled(true);
                                                 buttonize(
                                                                 b,
@@ -2095,14 +2095,14 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                                                                 + "minutes",
                                                                 null);
                                                 if (pickUpAddress.length() > 0) {
-                                                    ((TextView) mRootView
-                                                                    .findViewById(R.id.rideInformationText))
+                                                    mRootView
+                                                                    .findViewById(R.id.rideInformationText)
                                                                     .setVisibility(View.VISIBLE);
                                                     ((TextView) mRootView
                                                                     .findViewById(R.id.rideInformationText))
                                                                     .setText(destinationAddress);
-                                                    ((TextView) mRootView
-                                                                    .findViewById(R.id.pickuploc))
+                                                    mRootView
+                                                                    .findViewById(R.id.pickuploc)
                                                                     .setVisibility(View.VISIBLE);
                                                     ((TextView) mRootView
                                                                     .findViewById(R.id.pickuploc))
@@ -2177,14 +2177,14 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                                                );
                                                 if (destinationAddress
                                                                 .length() > 0) {
-                                                    ((TextView) mRootView
-                                                                    .findViewById(R.id.rideInformationText))
+                                                    mRootView
+                                                                    .findViewById(R.id.rideInformationText)
                                                                     .setVisibility(View.INVISIBLE);
                                                     ((TextView) mRootView
                                                                     .findViewById(R.id.rideInformationText))
                                                                     .setText(destinationAddress);
-                                                    ((TextView) mRootView
-                                                                    .findViewById(R.id.pickuploc))
+                                                    mRootView
+                                                                    .findViewById(R.id.pickuploc)
                                                                     .setVisibility(View.INVISIBLE);
                                                     ((TextView) mRootView
                                                                     .findViewById(R.id.pickuploc))
@@ -2192,8 +2192,8 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
 
                                                 }
                                             } else {
-                                                ((Button) mRootView
-                                                                .findViewById(R.id.routeMe1))
+                                                mRootView
+                                                                .findViewById(R.id.routeMe1)
                                                                 .setEnabled(true);
                                                 buttonize(
                                                                 b,
@@ -2212,14 +2212,14 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                                                 null);
                                                 if (destinationAddress
                                                                 .length() > 0) {
-                                                    ((TextView) mRootView
-                                                                    .findViewById(R.id.rideInformationText))
+                                                    mRootView
+                                                                    .findViewById(R.id.rideInformationText)
                                                                     .setVisibility(View.VISIBLE);
                                                     ((TextView) mRootView
                                                                     .findViewById(R.id.rideInformationText))
                                                                     .setText(destinationAddress);
-                                                    ((TextView) mRootView
-                                                                    .findViewById(R.id.pickuploc))
+                                                    mRootView
+                                                                    .findViewById(R.id.pickuploc)
                                                                     .setVisibility(View.VISIBLE);
                                                     ((TextView) mRootView
                                                                     .findViewById(R.id.pickuploc))
@@ -2306,7 +2306,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                 + "minutes";
 
                 s3 = "DISTANCE: " + String.format("%.2f", distance) + "miles  ETA: " + String.format("%.0f", currentDistance * 3) + "minutes";
-                ((Button) mRootView.findViewById(R.id.routeMe1)).setEnabled(true);
+                mRootView.findViewById(R.id.routeMe1).setEnabled(true);
                 ((Button) mRootView.findViewById(R.id.routeMe1)).setText(str);
             }
         } else if (phase == PHASE_RIDING) {
@@ -2319,7 +2319,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                 + String.format("%.0f", currentDistance * 3)
                                 + "minutes";
                 ((Button) mRootView.findViewById(R.id.routeMe1)).setText(str);
-                ((Button) mRootView.findViewById(R.id.routeMe1)).setEnabled(false);
+                mRootView.findViewById(R.id.routeMe1).setEnabled(false);
             } else {
 
                 float currentDistance_ = (float) haversine(
@@ -2390,8 +2390,8 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
         yourDestination.setAlpha(1);
         yourLocation.setAlpha(0.5f);
         ((Button) mRootView.findViewById(R.id.routeMe1)).setText("Ride in progress");
-        ((TextView) mRootView
-                        .findViewById(R.id.rideInformationTextt))
+        mRootView
+                        .findViewById(R.id.rideInformationTextt)
                         .setVisibility(View.VISIBLE);
         ((TextView) mRootView
                         .findViewById(R.id.rideInformationTextt))
@@ -2555,11 +2555,11 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
             dstat = 1;
             global.stat = 0;
             mRootView.findViewById(R.id.header_rrt).setVisibility(View.INVISIBLE);
-            ((TextView) mRootView.findViewById(R.id.rideInformationTextt)).setVisibility(View.INVISIBLE);
+            mRootView.findViewById(R.id.rideInformationTextt).setVisibility(View.INVISIBLE);
 
             mRootView.findViewById(R.id.header_rr).setVisibility(View.INVISIBLE);
             mRootView.findViewById(R.id.pickuploc).setVisibility(View.INVISIBLE);
-            ((TextView) mRootView.findViewById(R.id.rideInformationText)).setVisibility(View.INVISIBLE);
+            mRootView.findViewById(R.id.rideInformationText).setVisibility(View.INVISIBLE);
 
             requestCancelled();
         } else if (value.equalsIgnoreCase("heatmap_data")) {
@@ -2642,20 +2642,20 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
             mPreferences.edit().putBoolean(Utils.RIDE_IN_PROGESS, false).commit();
 
             mRootView.findViewById(R.id.header_rrt).setVisibility(View.INVISIBLE);
-            ((TextView) mRootView.findViewById(R.id.rideInformationTextt)).setVisibility(View.INVISIBLE);
+            mRootView.findViewById(R.id.rideInformationTextt).setVisibility(View.INVISIBLE);
 
             mRootView.findViewById(R.id.header_rr).setVisibility(View.INVISIBLE);
             mRootView.findViewById(R.id.pickuploc).setVisibility(View.INVISIBLE);
-            ((TextView) mRootView.findViewById(R.id.rideInformationText)).setVisibility(View.INVISIBLE);
+            mRootView.findViewById(R.id.rideInformationText).setVisibility(View.INVISIBLE);
 
             String data = extras.getString("data");
             emergencyCancel(new String(data));
 
             mRootView.findViewById(R.id.header_rr).setVisibility(View.INVISIBLE);
             mRootView.findViewById(R.id.pickuploc).setVisibility(View.INVISIBLE);
-            ((TextView) mRootView.findViewById(R.id.rideInformationText)).setVisibility(View.INVISIBLE);
+            mRootView.findViewById(R.id.rideInformationText).setVisibility(View.INVISIBLE);
             mRootView.findViewById(R.id.header_rrt).setVisibility(View.INVISIBLE);
-            ((TextView) mRootView.findViewById(R.id.rideInformationTextt)).setVisibility(View.INVISIBLE);
+            mRootView.findViewById(R.id.rideInformationTextt).setVisibility(View.INVISIBLE);
 
         } else if (value.equalsIgnoreCase("workorder_set_workorder")) {
             final String data = extras.getString("data");
@@ -2720,9 +2720,9 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
 
             mRootView.findViewById(R.id.header_rr).setVisibility(View.INVISIBLE);
             mRootView.findViewById(R.id.pickuploc).setVisibility(View.INVISIBLE);
-            ((TextView) mRootView.findViewById(R.id.rideInformationText)).setVisibility(View.INVISIBLE);
+            mRootView.findViewById(R.id.rideInformationText).setVisibility(View.INVISIBLE);
             mRootView.findViewById(R.id.header_rrt).setVisibility(View.INVISIBLE);
-            ((TextView) mRootView.findViewById(R.id.rideInformationTextt)).setVisibility(View.INVISIBLE);
+            mRootView.findViewById(R.id.rideInformationTextt).setVisibility(View.INVISIBLE);
         } else if (value.equalsIgnoreCase("chat_menu")) {
             try {
                 mRootView.findViewById(R.id.chatBt1).performClick();
@@ -2743,13 +2743,13 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
             if (dstat == 1) {
                 mRootView.findViewById(R.id.header_rr).setVisibility(View.INVISIBLE);
                 mRootView.findViewById(R.id.pickuploc).setVisibility(View.INVISIBLE);
-                ((TextView) mRootView.findViewById(R.id.rideInformationText)).setVisibility(View.INVISIBLE);
+                mRootView.findViewById(R.id.rideInformationText).setVisibility(View.INVISIBLE);
                 mRootView.findViewById(R.id.header_rrt).setVisibility(View.INVISIBLE);
                 dstat = 0;
-                ((TextView) mRootView.findViewById(R.id.rideInformationTextt)).setVisibility(View.INVISIBLE);
+                mRootView.findViewById(R.id.rideInformationTextt).setVisibility(View.INVISIBLE);
             }
             if (isNetworkAvailable()) {
-                ((ImageView) mRootView.findViewById(R.id.imvcd))
+                mRootView.findViewById(R.id.imvcd)
                                 .setBackgroundResource(R.drawable.cnt);
                 ((TextView) mRootView.findViewById(R.id.tvconstat))
                                 .setText("Connected");
@@ -2762,7 +2762,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                     temp = 0;
                 }
             } else {
-                ((ImageView) mRootView.findViewById(R.id.imvcd))
+                mRootView.findViewById(R.id.imvcd)
                                 .setBackgroundResource(R.drawable.dic);
                 ((TextView) mRootView.findViewById(R.id.tvconstat))
                                 .setText("Disconnected");
@@ -2819,15 +2819,15 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                         .setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface arg0) {
-                                ((TextView) mRootView
-                                                .findViewById(R.id.chatCount))
+                                mRootView
+                                                .findViewById(R.id.chatCount)
                                                 .setVisibility(View.GONE);
                                 ((TextView) mRootView
                                                 .findViewById(R.id.chatCount))
                                                 .setText("0");
 
-                                ((TextView) mRootView
-                                                .findViewById(R.id.chatCount1))
+                                mRootView
+                                                .findViewById(R.id.chatCount1)
                                                 .setVisibility(View.GONE);
                                 ((TextView) mRootView
                                                 .findViewById(R.id.chatCount1))

@@ -79,7 +79,7 @@ public class ChatTableImpl {
 		contentValues.put("message", chat.getMessage());
 		contentValues.put("timestamp", chat.getTimestamp());
 		contentValues.put("user_email", chat.getUser_email());
-		contentValues.put("from_dispatcher", Integer.valueOf(chat.isFrom_dispatcher()));
+		contentValues.put("from_dispatcher", chat.isFrom_dispatcher());
 		return contentValues;
 	}
 }
