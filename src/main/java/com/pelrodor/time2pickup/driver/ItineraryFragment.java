@@ -144,7 +144,7 @@ public class ItineraryFragment extends Fragment {
 
         				            String resultString = convertStreamToString(instream);
         				            instream.close();
-        				  		 	msg = resultString.substring(0, resultString.length());
+        				  		 	msg = resultString;
         				  		 	JSONObject jparobj;
         				  		 	lv = (ListView) rl.findViewById(R.id.listView1);
         				  			try {
@@ -189,8 +189,7 @@ public class ItineraryFragment extends Fragment {
         						//writing exception to log
         					   e.printStackTrace();
         				   } catch (Exception e) {
-        					   String z = e.toString();
-        				   }
+        	        				   }
         				   
 
                     }
@@ -325,7 +324,7 @@ public class ItineraryFragment extends Fragment {
 						int a1mm = Integer.parseInt(a[1]);
 						int a1ss = 0;
 						a1hh = a1hh + 12;
-						rtm = String.valueOf(String.valueOf(a1hh)) +":" + String.valueOf(a1mm)+":"+String.valueOf(a1ss);
+						rtm = String.valueOf(a1hh) +":" + String.valueOf(a1mm)+":"+String.valueOf(a1ss);
 					} catch (Exception z) { }
 				}else {
 					try {
@@ -335,7 +334,7 @@ public class ItineraryFragment extends Fragment {
 						int a1hh = Integer.parseInt(a[0]);
 						int a1mm = Integer.parseInt(a[1]);
 						int a1ss = 0;
-						rtm = String.valueOf(String.valueOf(a1hh)) +":" + String.valueOf(a1mm)+":"+String.valueOf(a1ss);
+						rtm = String.valueOf(a1hh) +":" + String.valueOf(a1mm)+":"+String.valueOf(a1ss);
 					} catch (Exception z) { }	
 				}
 				String rdate = String.valueOf(myord[pos].gDate()) +" "+ rtm;
@@ -353,8 +352,7 @@ public class ItineraryFragment extends Fragment {
 					Date dt0 = null;
 					try {
 						dt0 = pt1.parse(String.valueOf(hau)+":"+minu);
-						Date dt1 = null;
-						dt1 = pt1.parse(rtm);
+						Date dt1 = pt1.parse(rtm);
 						if (d1.getDate() == d2.getDate()) { //Change color only if date matches
 							if (dt1.after(dt0)) {
 								tvcnm.setTextColor(Color.parseColor("#006400"));//Green

@@ -709,7 +709,6 @@ public class MainHomeActivity extends BaseActivity implements Movable {
 		if (mSharedPreferences.contains(Utils.LOGGED_IN) && mSharedPreferences.getBoolean(Utils.LOGGED_IN, false)) {
 			if (mSharedPreferences.getBoolean(Utils.SOCKET_CONNECTED, false)) {
 				setAvailable(true);
-				mSharedPreferences.contains(Utils.WORKORDER);
 
 				if (SlidingMenuFragment.ACTIVE_TAB != 0) {
 					SlidingMenuFragment.ACTIVE_TAB = 0;
@@ -753,7 +752,6 @@ public class MainHomeActivity extends BaseActivity implements Movable {
 	private void initServerDialog() {
 
 		final String ip = mSharedPreferences.getString("server_ip", "");
-		final int port = mSharedPreferences.getInt("server_port", 0);
 		mServerDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
 		mServerDialog.setContentView(R.layout.ip_dialog);
 		mServerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1130,7 +1128,6 @@ public class MainHomeActivity extends BaseActivity implements Movable {
 
 	private void setAvailable(Boolean val) {
 
-		boolean loginSuccess = mSharedPreferences.getBoolean(Utils.LOGGED_IN, false);
 		if (val != null) {
 			if (!val) {
 				recurrLogin(false);

@@ -41,7 +41,6 @@ import android.widget.TextView;
 
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			if (row == null) {
-				row = new View(mContext);
 				row = inflater.inflate(R.layout.row_spinner, null);
 			}
 			TextView textview = (TextView) row.findViewById(R.id.textview);

@@ -140,8 +140,7 @@ public class RouteManager {
                 HttpGet get = new HttpGet(url);
                 HttpResponse res = ahc.execute(get);
                 Log.e("TAG", "response get route -- " + res);
-                InputStream instream = null;
-                instream = res.getEntity().getContent();
+                InputStream instream = res.getEntity().getContent();
     
                 String returnValue = buildStringIOutils(instream);
                 Log.e("TAG", "returnValue get route -- " + returnValue);
@@ -149,9 +148,7 @@ public class RouteManager {
                 long distanceForSegment;
                 String nextStep;
                 List<LatLng> lines = new ArrayList<LatLng>();
-                JSONObject jsonResponse = null;
-                
-                jsonResponse = new JSONObject(returnValue);
+                JSONObject jsonResponse = new JSONObject(returnValue);
 
                 /*
                  * Traverse the steps of the first leg and decode each step's "points" polyline
@@ -161,7 +158,7 @@ public class RouteManager {
                     // The Directions API gives this value in metres.
                     distanceForSegment = routesArray.getJSONObject(0).getJSONArray("legs").getJSONObject(0).getJSONObject("distance").getInt("value");
                     JSONArray steps = routesArray.getJSONObject(0).getJSONArray("legs").getJSONObject(0).getJSONArray("steps");
-                    nextStep = steps.getJSONObject(0).getString("html_instructions").toString();
+                    nextStep = steps.getJSONObject(0).getString("html_instructions");
                     for (int i = 0; i < steps.length(); i++) {
                         String polyline = steps.getJSONObject(i).getJSONObject("polyline")
                                 .getString("points");

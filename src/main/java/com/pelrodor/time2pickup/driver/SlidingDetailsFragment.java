@@ -39,7 +39,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -430,10 +429,6 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
             @Override
             public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
 
-                ImageView i_cd = (ImageView) mRootView
-                                .findViewById(R.id.imvcd);
-                TextView tvstat = (TextView) mRootView
-                                .findViewById(R.id.tvconstat);
             }
         });
 
@@ -443,7 +438,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
             String data = mPreferences.getString(Utils.REQUEST_RIDE_DATA, "");
             if (data.length() > 0) {
                 try {
-                    String[] cake = new String(data).split("\\|", -1);
+                    String[] cake = data.split("\\|", -1);
                     Log.e("TAG", "1\tDouble.parseDouble(cake[1]) "
                                     + Double.parseDouble(cake[1]));
                     Log.e("TAG", "1\tDouble.parseDouble(cake[2]) "
@@ -708,7 +703,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                             ((EditText) mChatDialog
                                             .findViewById(R.id.chatMsgInput))
                                             .setText("");
-                            addMessage(txt + "", false);
+                            addMessage(txt, false);
                         }
                     }
                 }
@@ -908,8 +903,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
 
                 if (phase == PHASE_WAITING) {
                     if (yourLocation != null) {
-                        Uri gmmIntentUri = null;
-                        gmmIntentUri = Uri.parse("google.navigation:q="
+                        Uri gmmIntentUri = Uri.parse("google.navigation:q="
                                         + yourLocation.getPosition().latitude
                                         + ","
                                         + yourLocation.getPosition().longitude);
@@ -920,8 +914,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                     }
                 } else if (phase == PHASE_RIDING) {
                     if (yourDestination != null) {
-                        Uri gmmIntentUri = null;
-                        gmmIntentUri = Uri.parse("google.navigation:q="
+                        Uri gmmIntentUri = Uri.parse("google.navigation:q="
                                         + yourDestination.getPosition().latitude
                                         + ","
                                         + yourDestination.getPosition().longitude);
@@ -965,7 +958,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                             String txt = mQuickKeysArray[1];
                             ((MainHomeActivity) mActivity).getmBoundService()
                                             .getSend(mActivity).sendMessage(txt);
-                            addMessage(txt + "", false);
+                            addMessage(txt, false);
                             mChatDialog.findViewById(R.id.llbotview)
                                             .setVisibility(View.GONE);
 
@@ -978,7 +971,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                             String txt = mQuickKeysArray[2];
                             ((MainHomeActivity) mActivity).getmBoundService()
                                             .getSend(mActivity).sendMessage(txt);
-                            addMessage(txt + "", false);
+                            addMessage(txt, false);
                             mChatDialog.findViewById(R.id.llbotview)
                                             .setVisibility(View.GONE);
 
@@ -990,7 +983,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                             String txt = mQuickKeysArray[3];
                             ((MainHomeActivity) mActivity).getmBoundService()
                                             .getSend(mActivity).sendMessage(txt);
-                            addMessage(txt + "", false);
+                            addMessage(txt, false);
                             mChatDialog.findViewById(R.id.llbotview)
                                             .setVisibility(View.GONE);
 
@@ -1002,7 +995,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                             String txt = mQuickKeysArray[4];
                             ((MainHomeActivity) mActivity).getmBoundService()
                                             .getSend(mActivity).sendMessage(txt);
-                            addMessage(txt + "", false);
+                            addMessage(txt, false);
                             mChatDialog.findViewById(R.id.llbotview)
                                             .setVisibility(View.GONE);
 
@@ -1014,7 +1007,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                             String txt = mQuickKeysArray[5];
                             ((MainHomeActivity) mActivity).getmBoundService()
                                             .getSend(mActivity).sendMessage(txt);
-                            addMessage(txt + "", false);
+                            addMessage(txt, false);
                             mChatDialog.findViewById(R.id.llbotview)
                                             .setVisibility(View.GONE);
 
@@ -1026,7 +1019,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                             String txt = mQuickKeysArray[6];
                             ((MainHomeActivity) mActivity).getmBoundService()
                                             .getSend(mActivity).sendMessage(txt);
-                            addMessage(txt + "", false);
+                            addMessage(txt, false);
                             mChatDialog.findViewById(R.id.llbotview)
                                             .setVisibility(View.GONE);
 
@@ -1039,7 +1032,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                             String txt = mQuickKeysArray[7];
                             ((MainHomeActivity) mActivity).getmBoundService()
                                             .getSend(mActivity).sendMessage(txt);
-                            addMessage(txt + "", false);
+                            addMessage(txt, false);
                             mChatDialog.findViewById(R.id.llbotview)
                                             .setVisibility(View.GONE);
 
@@ -1308,7 +1301,6 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                         e.printStackTrace();
                     }
                     final String result1 = address1;
-                    final String result2 = address2;
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2404,7 +2396,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
     public void getData(String value, final Bundle extras) {
         if (value.equalsIgnoreCase("driver_found")) {
             String data = extras.getString("data");
-            String[] s = new String(data).split("\\|");
+            String[] s = data.split("\\|");
             String driver = "ID: " + s[0] + " DISTANCE: " + s[1]
                             + "km RPM: $" + s[3];
 
@@ -2414,8 +2406,8 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
             ListDialog.Cabs.add(driver);
         } else if (value.equalsIgnoreCase("driver_moved")) {
             String data = extras.getString("data");
-            String[] pos = new String(data).split("\\|");
-            Log.e(value, new String(data));
+            String[] pos = data.split("\\|");
+            Log.e(value, data);
             currentDriverLatLong = new LatLng(Double.parseDouble(pos[0]),
                             Double.parseDouble(pos[1]));
 
@@ -2453,9 +2445,8 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
             try {
                 String data = extras.getString("data");
 
-                Log.e("String adata:", new StringBuilder().append(data)
-                                .append(" ").toString());
-                final String cake[] = new String(data).split("\\|", -1);
+                Log.e("String adata:", data + " ");
+                final String cake[] = data.split("\\|", -1);
                 isSentMessage = false;
                 vibrate(10000);
                 isResponsded = false;
@@ -2564,20 +2555,20 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
             requestCancelled();
         } else if (value.equalsIgnoreCase("heatmap_data")) {
             String data = extras.getString("data");
-            updateHeatMap(new String(data));
+            updateHeatMap(data);
         } else if (value.equalsIgnoreCase("finishHeatmap")) {
             finishHeatmap();
         } else if (value.equalsIgnoreCase("send_message")) {
             String data = extras.getString("data");
-            Log.e("TAG", "recieved msg:" + new String(data));
+            Log.e("TAG", "recieved msg:" + data);
             MyApplication.mResponseArray
                             .add(((MainHomeActivity) mActivity)
                                             .getDateCurrentTimeZone(System
                                                             .currentTimeMillis())
                                             + " "
-                                            + value + "-> " + new String(data));
+                                            + value + "-> " + data);
             ((MainHomeActivity) mActivity).saveDataToCSVFile();
-            addMessage(new String(data) + "", true);
+            addMessage(data, true);
 
             if (mActivity.isFinishing()) {
                 saveMessageCount(true);
@@ -2625,7 +2616,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
         } else if (value.equalsIgnoreCase("state_report")) {
             String data = extras.getString("data");
             if (mPreferences.getBoolean(Utils.RIDE_IN_PROGESS, false))
-                recoverState(new String(data));
+                recoverState(data);
         } else if (value.equalsIgnoreCase("emergency_cancel")) {
             dstat = 1;
             global.stat = 0;
@@ -2649,7 +2640,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
             mRootView.findViewById(R.id.rideInformationText).setVisibility(View.INVISIBLE);
 
             String data = extras.getString("data");
-            emergencyCancel(new String(data));
+            emergencyCancel(data);
 
             mRootView.findViewById(R.id.header_rr).setVisibility(View.INVISIBLE);
             mRootView.findViewById(R.id.pickuploc).setVisibility(View.INVISIBLE);
@@ -2664,7 +2655,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                 public void run() {
                     try {
                         List<LatLng> latlngs = new ArrayList<LatLng>();
-                        String[] strings = new String(data).split("\\r?\\n");
+                        String[] strings = data.split("\\r?\\n");
                         for (int i = 0; i < strings.length; i++) {
                             String[] c = strings[i].split("\\s");
                             latlngs.add(new LatLng(Double.parseDouble(c[0]),
@@ -2673,7 +2664,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                         final RouteManager.Route r = new RouteManager.Route(
                                         latlngs);
                         Log.v("Workorder", "YO");
-                        Log.v("Workorder", new String(data));
+                        Log.v("Workorder", data);
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2785,7 +2776,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                     .getSend(mActivity) != null) {
                         ((MainHomeActivity) mActivity).getmBoundService()
                                         .getSend(mActivity).sendMessage(txt);
-                        addMessage(txt + "", false);
+                        addMessage(txt, false);
 
                     }
 
@@ -3054,8 +3045,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                                         .findViewById(R.id.itCount))
                                                         .setText("1");
 
-                                        int te = idName;
-                                        if (te > global.ititcou) {
+                                        if (idName > global.ititcou) {
                                             showNotification(R.string.iti_request_pending);
 
                                             Intent intent_ = new Intent(
@@ -3085,8 +3075,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                         } catch (IOException e) {
                             e.printStackTrace();
                         } catch (Exception e) {
-                            String s = e.toString();
-                            Log.e("TAG", "itinerary poll -- " + s);
+                            Log.e("TAG", "itinerary poll -- " + e);
 
                         }
                     }

@@ -116,7 +116,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
     
     public void setchatcou(int no){
     	TextView iti=(TextView) mRoot.findViewById(R.id.chatMenu);
-    	iti.setText(getResources().getString(R.string.chat_menu));;
+    	iti.setText(getResources().getString(R.string.chat_menu));
     }
     
     public void setMyLocation(String my_location_content) {

@@ -596,11 +596,6 @@ public class SocketService extends Service {
             SharedPreferences settings = getSharedPreferences(Utils.PREF_NAME, 0);
             int port = 25001;
             String ip;
-            if (settings.contains("server_ip")) {
-            }
-
-            if (settings.contains("server_port")) {
-            }
             if (Utils.validateString(MyApplication.IP)) {
                 ip = MyApplication.IP;
                 mSocket = new Socket(ip, port);
@@ -691,11 +686,6 @@ public class SocketService extends Service {
                 String ip;
                 Socket replaced = mSocket;
                 SharedPreferences settings = getSharedPreferences(Utils.PREF_NAME, 0);
-                if (settings.contains("server_ip")) {
-                }
-
-                if (settings.contains("server_port")) {
-                }
                 if (Utils.validateString(MyApplication.IP)) {
                     ip = MyApplication.IP;
                     mSocket = new Socket(ip, port);

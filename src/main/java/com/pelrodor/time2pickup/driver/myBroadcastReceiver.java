@@ -12,7 +12,6 @@ public class myBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context contex, Intent intent) {
-    	WifiManager wifim=(WifiManager) contex.getSystemService(Context.WIFI_SERVICE);
         // This is null when the broadcast carries no network info, and then nothing is done.
         NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
         if (info != null) {
@@ -23,7 +22,6 @@ public class myBroadcastReceiver extends BroadcastReceiver {
             // Only Wi-Fi changes past the connecting phase go further.
             if(info.getType() == ConnectivityManager.TYPE_WIFI && 
                     info.getState()!=NetworkInfo.State.CONNECTING){
-            	info.getState();
                 if(info.getState()==NetworkInfo.State.CONNECTED){
                 	
                 }
