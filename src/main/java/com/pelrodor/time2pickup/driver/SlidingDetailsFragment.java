@@ -1626,7 +1626,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
         Log.e("TAG", "responsded reject ride-- " + isResponsded);
         SharedPreferences.Editor sp = mPreferences
                         .edit();
-        sp.putBoolean("is_finished", false);
+        sp.putBoolean(Utils.IS_FINISHED, false);
         sp.apply();
 
         mRootView.findViewById(R.id.decisionLayout).setVisibility(
@@ -1708,7 +1708,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
         }
 
         SharedPreferences.Editor sp = mPreferences.edit();
-        sp.putBoolean("is_finished", false);
+        sp.putBoolean(Utils.IS_FINISHED, false);
         sp.apply();
 
         resetScreen();
@@ -1730,7 +1730,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
 
     private void resetScreen() {
         SharedPreferences.Editor sp = mPreferences.edit();
-        sp.putBoolean("is_finished", false);
+        sp.putBoolean(Utils.IS_FINISHED, false);
         sp.apply();
 
         yourLocation.setVisible(false);

@@ -593,7 +593,7 @@ public class SocketService extends Service {
         }
         try {
 
-            SharedPreferences settings = getSharedPreferences(Utils.PREF_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(Utils.PREF_NAME, MODE_PRIVATE);
             int port = 25001;
             String ip;
             if (Utils.validateString(MyApplication.IP)) {
@@ -685,7 +685,7 @@ public class SocketService extends Service {
                 int port = 25001;
                 String ip;
                 Socket replaced = mSocket;
-                SharedPreferences settings = getSharedPreferences(Utils.PREF_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(Utils.PREF_NAME, MODE_PRIVATE);
                 if (Utils.validateString(MyApplication.IP)) {
                     ip = MyApplication.IP;
                     mSocket = new Socket(ip, port);

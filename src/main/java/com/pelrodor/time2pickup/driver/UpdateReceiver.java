@@ -26,7 +26,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 	 * This is read when the receiver is constructed, so global.cont must already be set or
 	 * construction throws.
 	 */
-	final SharedPreferences settings = global.cont.getSharedPreferences(Utils.PREF_NAME, 0);
+	final SharedPreferences settings = global.cont.getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE);
 	@Override
 	public void onReceive(Context arg0, Intent arg1) {
 		//this is where we check for updates
@@ -54,7 +54,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 
 		if (!mIsBound) {
 			// Marks the connection as disconnected before each new bind request.
-			global.cont.getSharedPreferences(Utils.PREF_NAME, 0).edit().putBoolean(Utils.IS_DISCONNECTED, true).commit();
+			global.cont.getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE).edit().putBoolean(Utils.IS_DISCONNECTED, true).commit();
 			Intent intent = new Intent(global.cont, SocketService.class);
 			global.cont.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 			// This is set when binding is requested, not when it connects, so no second bind
