@@ -175,7 +175,7 @@ public class ItineraryFragment extends Fragment {
             				    		lv.setAdapter(new myAdpt(getActivity().getApplicationContext()));
         		        				if (lv.getCount() > 0) {lv.setVisibility(View.VISIBLE);rl.findViewById(R.id.txt_no_record).setVisibility(View.GONE);}
         		        				else {lv.setVisibility(View.GONE);rl.findViewById(R.id.txt_no_record).setVisibility(View.VISIBLE);}
-        		        			}catch(Exception z) {
+        		        			}catch(Exception e) {
         		        				
         		        			}
         		    					
@@ -325,7 +325,7 @@ public class ItineraryFragment extends Fragment {
 						int a1ss = 0;
 						a1hh = a1hh + 12;
 						rtm = String.valueOf(a1hh) +":" + String.valueOf(a1mm)+":"+String.valueOf(a1ss);
-					} catch (Exception z) { }
+					} catch (Exception e) { }
 				}else {
 					try {
 						rtm = rtm.substring(0,rtm.length()-2);
@@ -335,7 +335,7 @@ public class ItineraryFragment extends Fragment {
 						int a1mm = Integer.parseInt(a[1]);
 						int a1ss = 0;
 						rtm = String.valueOf(a1hh) +":" + String.valueOf(a1mm)+":"+String.valueOf(a1ss);
-					} catch (Exception z) { }	
+					} catch (Exception e) { }	
 				}
 				String rdate = String.valueOf(myord[pos].gDate()) +" "+ rtm;
 				Date d1 = null; //d1 is current date

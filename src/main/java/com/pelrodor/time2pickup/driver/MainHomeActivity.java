@@ -54,8 +54,8 @@ public class MainHomeActivity extends BaseActivity implements Movable {
 		public void getData(String isReceived, Bundle bundle);
 	}
 
-	public void setDataReceiveListener(DataReceiveListener mDataReceiveListener0) {
-		MyApplication.mDataReceiveListener = mDataReceiveListener0;
+	public void setDataReceiveListener(DataReceiveListener listener) {
+		MyApplication.mDataReceiveListener = listener;
 	}
 
 	private Dialog mLoginDialog;
@@ -138,7 +138,7 @@ public class MainHomeActivity extends BaseActivity implements Movable {
 			global.fm = getSupportFragmentManager();
 
 			time = SystemClock.elapsedRealtime();
-		} catch (Exception r) {
+		} catch (Exception e) {
 
 		}
 
@@ -343,7 +343,7 @@ public class MainHomeActivity extends BaseActivity implements Movable {
 									try {
 										e.printStackTrace();
 										return;
-									} catch (Exception p) {
+									} catch (Exception e1) {
 										return;
 									}
 
@@ -405,16 +405,16 @@ public class MainHomeActivity extends BaseActivity implements Movable {
 
 			final String filename = folder.toString() + "/" + "LightDispatchDriverLogs.txt";
 
-			String TestString = "";
+			String text = "";
 
 			FileOutputStream fOut = new FileOutputStream(new File(filename));
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
 
 			for (int j = 0; j < MyApplication.mResponseArray.size(); j++) {
-				TestString += MyApplication.mResponseArray.get(j);
-				TestString += ", \r\n";
+				text += MyApplication.mResponseArray.get(j);
+				text += ", \r\n";
 			}
-			osw.write(TestString);
+			osw.write(text);
 
 			osw.flush();
 			osw.close();
@@ -1092,10 +1092,10 @@ public class MainHomeActivity extends BaseActivity implements Movable {
 	}
 
 	private void saveLoginData(boolean loginSuccess, boolean workOrder) {
-		SharedPreferences.Editor localeditor = mSharedPreferences.edit();
-		localeditor.putBoolean(Utils.LOGGED_IN, loginSuccess);
-		localeditor.putBoolean(Utils.WORKORDER, workOrder);
-		localeditor.apply();
+		SharedPreferences.Editor editor = mSharedPreferences.edit();
+		editor.putBoolean(Utils.LOGGED_IN, loginSuccess);
+		editor.putBoolean(Utils.WORKORDER, workOrder);
+		editor.apply();
 	}
 
 	private void recurrLogin(final boolean loginSuccess) {
@@ -1267,16 +1267,16 @@ public class MainHomeActivity extends BaseActivity implements Movable {
 
 				LoginRequestTask lrt = new LoginRequestTask(global.cont);
 				lrt.execute(global.unm, global.pws);
-				SocketService ss = new SocketService();
-				SocketService.connectSocket sscs = ss.new connectSocket();
+				SocketService socketService = new SocketService();
+				SocketService.connectSocket sscs = socketService.new connectSocket();
 				sscs.run();
 
 
 			} else {
 				LoginRequestTask lrt = new LoginRequestTask(global.cont);
 				lrt.execute(global.unm, global.pws);
-				SocketService ss = new SocketService();
-				SocketService.connectSocket sscs = ss.new connectSocket();
+				SocketService socketService = new SocketService();
+				SocketService.connectSocket sscs = socketService.new connectSocket();
 				sscs.run();
 			}
 		}

@@ -148,11 +148,11 @@ public class MapFragment extends Fragment{
             if (route != null)
                 route.draw(mMap, routeColor);
 
-            LatLng perth = new LatLng(loc.getLatitude(), loc.getLongitude());
+            LatLng lastLatLng = new LatLng(loc.getLatitude(), loc.getLongitude());
             // Both client markers start hidden at the device's own position until they are moved
             // elsewhere.
-            yourLocation = mMap.addMarker(new MarkerOptions().title("Clients location").position(perth).visible(false).icon(BitmapDescriptorFactory.fromResource(R.drawable.home_p)));
-            yourDestination = mMap.addMarker(new MarkerOptions().title("Clients destination").position(perth).visible(false).icon(BitmapDescriptorFactory.fromResource(R.drawable.home_d)));
+            yourLocation = mMap.addMarker(new MarkerOptions().title("Clients location").position(lastLatLng).visible(false).icon(BitmapDescriptorFactory.fromResource(R.drawable.home_p)));
+            yourDestination = mMap.addMarker(new MarkerOptions().title("Clients destination").position(lastLatLng).visible(false).icon(BitmapDescriptorFactory.fromResource(R.drawable.home_d)));
 
             mMap.setTrafficEnabled(true);
             LatLngBounds.Builder b = new LatLngBounds.Builder();

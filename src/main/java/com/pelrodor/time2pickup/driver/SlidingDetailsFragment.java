@@ -438,18 +438,18 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
             String data = mPreferences.getString(Utils.REQUEST_RIDE_DATA, "");
             if (data.length() > 0) {
                 try {
-                    String[] cake = data.split("\\|", -1);
+                    String[] fields = data.split("\\|", -1);
                     Log.e("TAG", "1\tDouble.parseDouble(cake[1]) "
-                                    + Double.parseDouble(cake[1]));
+                                    + Double.parseDouble(fields[1]));
                     Log.e("TAG", "1\tDouble.parseDouble(cake[2]) "
-                                    + Double.parseDouble(cake[2]));
+                                    + Double.parseDouble(fields[2]));
                     Log.e("TAG",
                                     "1\tDouble.parseDouble(cake[3] - 0) "
-                                                    + Double.parseDouble(cake[3]
+                                                    + Double.parseDouble(fields[3]
                                                                     .split("\\,")[0]));
                     Log.e("TAG",
                                     "1\tDouble.parseDouble(cake[3] - 1) "
-                                                    + Double.parseDouble(cake[3]
+                                                    + Double.parseDouble(fields[3]
                                                                     .split("\\,")[0]));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -527,17 +527,17 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                     if (route != null)
                         route.draw(googleMap, routeColor);
 
-                    LatLng perth = new LatLng(loc.getLatitude(),
+                    LatLng lastLatLng = new LatLng(loc.getLatitude(),
                                     loc.getLongitude());
                     yourLocation = googleMap.addMarker(new MarkerOptions()
                                     .title("Clients location")
-                                    .position(perth)
+                                    .position(lastLatLng)
                                     .visible(false)
                                     .icon(BitmapDescriptorFactory
                                                     .fromResource(R.drawable.home_p)));
                     yourDestination = googleMap.addMarker(new MarkerOptions()
                                     .title("Clients destination")
-                                    .position(perth)
+                                    .position(lastLatLng)
                                     .visible(false)
                                     .icon(BitmapDescriptorFactory
                                                     .fromResource(R.drawable.home_d)));
@@ -1189,13 +1189,13 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
         if (serializedData.length() != 0) {
             Log.v("Recovering", serializedData);
 
-            String cake[] = serializedData.split(" ");
-            final int stageId = Integer.parseInt(cake[0]);
-            final int rideId = Integer.parseInt(cake[1]);
-            final double fromlat = Double.parseDouble(cake[2]);
-            final double fromlon = Double.parseDouble(cake[3]);
-            final double tolat = Double.parseDouble(cake[4]);
-            final double tolon = Double.parseDouble(cake[5]);
+            String fields[] = serializedData.split(" ");
+            final int stageId = Integer.parseInt(fields[0]);
+            final int rideId = Integer.parseInt(fields[1]);
+            final double fromlat = Double.parseDouble(fields[2]);
+            final double fromlon = Double.parseDouble(fields[3]);
+            final double tolat = Double.parseDouble(fields[4]);
+            final double tolon = Double.parseDouble(fields[5]);
 
             MyApplication.mResponseArray
                             .add(((MainHomeActivity) mActivity)
@@ -1913,13 +1913,13 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                 @Override
                                 protected void onPostExecute(Double distance) {
                                     if (isAdded()) {
-                                        double distanceM = distance * 0.621371;
+                                        double distanceMiles = distance * 0.621371;
                                         final Button b = (Button) mRootView
                                                         .findViewById(R.id.routeMe1);
                                         b.setVisibility(View.VISIBLE);
                                         if (phase == PHASE_WAITING) {
 
-                                            if (distanceM < 100) {
+                                            if (distanceMiles < 100) {
                                                 if (b.getText()
                                                                 .toString()
                                                                 .equalsIgnoreCase(getResources().getString(
@@ -2078,7 +2078,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                                                 "Distance: "
                                                                                 + String.format(
                                                                                                 "%.2f",
-                                                                                                distanceM)
+                                                                                                distanceMiles)
                                                                                 + "miles\nETA: "
                                                                                 + String.format(
                                                                                                 "%.0f",
@@ -2118,17 +2118,17 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                                                     public void onClick(
                                                                                     View v) {
                                                                         onMap = true;
-                                                                        Intent ip = new Intent(
+                                                                        Intent priceIntent = new Intent(
                                                                                         getActivity(),
                                                                                         PriceActivity.class
                                                                         );
-                                                                        ip.putExtra(
+                                                                        priceIntent.putExtra(
                                                                                         "payment",
                                                                                         s2);
-                                                                        ip.putExtra(
+                                                                        priceIntent.putExtra(
                                                                                         "mins",
                                                                                         s3);
-                                                                        startActivity(ip);
+                                                                        startActivity(priceIntent);
                                                                         if (((MainHomeActivity) mActivity)
                                                                                         .getmBoundService()
                                                                                         .getSend(mActivity) != null) {
@@ -2194,7 +2194,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                                                 "Distance: "
                                                                                 + String.format(
                                                                                                 "%.2f",
-                                                                                                distanceM)
+                                                                                                distanceMiles)
                                                                                 + "miles\nETA: "
                                                                                 + String.format(
                                                                                                 "%.0f",
@@ -2314,13 +2314,13 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                 mRootView.findViewById(R.id.routeMe1).setEnabled(false);
             } else {
 
-                float currentDistance_ = (float) haversine(
+                float distanceToDestination = (float) haversine(
                                 yourDestination.getPosition().latitude,
                                 yourDestination.getPosition().longitude, currentDriverLatLong.latitude,
                                 currentDriverLatLong.longitude
                                                           );
 
-                if (currentDistance_ < .3) {
+                if (distanceToDestination < .3) {
                     ((Button) mRootView.findViewById(R.id.routeMe1)).setText("Destination is reached");
                 }
             }
@@ -2396,12 +2396,12 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
     public void getData(String value, final Bundle extras) {
         if (value.equalsIgnoreCase("driver_found")) {
             String data = extras.getString("data");
-            String[] s = data.split("\\|");
-            String driver = "ID: " + s[0] + " DISTANCE: " + s[1]
-                            + "km RPM: $" + s[3];
+            String[] fields = data.split("\\|");
+            String driver = "ID: " + fields[0] + " DISTANCE: " + fields[1]
+                            + "km RPM: $" + fields[3];
 
-            currentRide = Integer.parseInt(s[0]);
-            currentDistance = Float.parseFloat(s[1]);
+            currentRide = Integer.parseInt(fields[0]);
+            currentDistance = Float.parseFloat(fields[1]);
 
             ListDialog.Cabs.add(driver);
         } else if (value.equalsIgnoreCase("driver_moved")) {
@@ -2446,7 +2446,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                 String data = extras.getString("data");
 
                 Log.e("String adata:", data + " ");
-                final String cake[] = data.split("\\|", -1);
+                final String fields[] = data.split("\\|", -1);
                 isSentMessage = false;
                 vibrate(10000);
                 isResponsded = false;
@@ -2457,38 +2457,38 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                                 + " "
                                                 + value
                                                 + "->"
-                                                + cake[1]
+                                                + fields[1]
                                                 + "|"
-                                                + cake[2]
+                                                + fields[2]
                                                 + "|"
-                                                + cake[3].split("\\,")[0]
+                                                + fields[3].split("\\,")[0]
                                                 + "|"
-                                                + cake[3].split("\\,")[1]);
+                                                + fields[3].split("\\,")[1]);
                 ((MainHomeActivity) mActivity).saveDataToCSVFile();
                 if (mPreferences.contains(Utils.LOGGED_IN)) {
                     if (mPreferences.getBoolean(Utils.LOGGED_IN, false)) {
                         saveRequestRideData(data, mActivity.isFinishing());
                         Log.e("TAG", "\tDouble.parseDouble(cake[1]) "
-                                        + Double.parseDouble(cake[1]));
+                                        + Double.parseDouble(fields[1]));
                         Log.e("TAG", "\tDouble.parseDouble(cake[2]) "
-                                        + Double.parseDouble(cake[2]));
+                                        + Double.parseDouble(fields[2]));
                         Log.e("TAG",
                                         "\tDouble.parseDouble(cake[3] - 0) "
-                                                        + Double.parseDouble(cake[3]
+                                                        + Double.parseDouble(fields[3]
                                                                         .split("\\,")[0]));
                         Log.e("TAG",
                                         "\tDouble.parseDouble(cake[3] - 1) "
-                                                        + Double.parseDouble(cake[3]
+                                                        + Double.parseDouble(fields[3]
                                                                         .split("\\,")[1]));
 
                         try {
-                            Log.e("TAGGGGGGGGGGGGGGGGGGGGGGG-4", "\tDouble.parseDouble(cake[4] - 1) " + Double.parseDouble(cake[4]));
+                            Log.e("TAGGGGGGGGGGGGGGGGGGGGGGG-4", "\tDouble.parseDouble(cake[4] - 1) " + Double.parseDouble(fields[4]));
                         } catch (Exception e2) {
                         }
                         try {
-                            String str = cake[4];
+                            String str = fields[4];
 
-                            Log.e("Cake[4]:", "\t " + cake[4]);
+                            Log.e("Cake[4]:", "\t " + fields[4]);
                             String[] arr = str.split("_");
                             for (int i = 0; i < arr.length; i++) {
 
@@ -2505,11 +2505,11 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                         } catch (Exception e2) {
                             Log.e("Err-4-1", e2.toString());
                         }
-                        addRequest(Integer.parseInt(cake[0]),
-                                        Double.parseDouble(cake[1]),
-                                        Double.parseDouble(cake[2]),
-                                        Double.parseDouble(cake[3].split("\\,")[0]),
-                                        Double.parseDouble(cake[3].split("\\,")[1]), s1,
+                        addRequest(Integer.parseInt(fields[0]),
+                                        Double.parseDouble(fields[1]),
+                                        Double.parseDouble(fields[2]),
+                                        Double.parseDouble(fields[3].split("\\,")[0]),
+                                        Double.parseDouble(fields[3].split("\\,")[1]), s1,
                                         s2,
                                         false);
 
@@ -2519,7 +2519,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                             public void run() {
                                 Log.e("TAG", "responsded -- " + isResponsded);
                                 if (isResponsded == false) {
-                                    rejectRide(Integer.parseInt(cake[0]));
+                                    rejectRide(Integer.parseInt(fields[0]));
                                 }
                             }
                         };
@@ -2655,11 +2655,11 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                 public void run() {
                     try {
                         List<LatLng> latlngs = new ArrayList<LatLng>();
-                        String[] strings = data.split("\\r?\\n");
-                        for (int i = 0; i < strings.length; i++) {
-                            String[] c = strings[i].split("\\s");
-                            latlngs.add(new LatLng(Double.parseDouble(c[0]),
-                                            Double.parseDouble(c[1])));
+                        String[] lines = data.split("\\r?\\n");
+                        for (int i = 0; i < lines.length; i++) {
+                            String[] coords = lines[i].split("\\s");
+                            latlngs.add(new LatLng(Double.parseDouble(coords[0]),
+                                            Double.parseDouble(coords[1])));
                         }
                         final RouteManager.Route r = new RouteManager.Route(
                                         latlngs);
@@ -2747,9 +2747,9 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                 ((TextView) mRootView.findViewById(R.id.tvconstat))
                                 .setTextColor(Color.parseColor("#006400"));
                 if (temp == 1) {
-                    MainHomeActivity mm = new MainHomeActivity();
-                    mm.onOffbtnClick = 1;
-                    mm.onOffButtonClick();
+                    MainHomeActivity homeActivity = new MainHomeActivity();
+                    homeActivity.onOffbtnClick = 1;
+                    homeActivity.onOffButtonClick();
                     temp = 0;
                 }
             } else {
@@ -2765,10 +2765,10 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
-        if (arg2 == 0) {
-            String txt = mQuickKeysArray[arg2];
+    public void onItemSelected(AdapterView<?> parent, View view, int position,
+                    long id) {
+        if (position == 0) {
+            String txt = mQuickKeysArray[position];
 
             if (!(txt.trim().length() == 0)) {
                 if (((MainHomeActivity) mActivity).getmBoundService() != null) {
@@ -2956,9 +2956,9 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                             nameValuePairs, "UTF-8");
                             post.setEntity(entity);
                             HttpResponse response = client.execute(post);
-                            HttpEntity entity1 = response.getEntity();
-                            if (entity1 != null) {
-                                InputStream instream = entity1.getContent();
+                            HttpEntity responseEntity = response.getEntity();
+                            if (responseEntity != null) {
+                                InputStream instream = responseEntity.getContent();
                                 Header contentEncoding = response
                                                 .getFirstHeader("Content-Encoding");
                                 if (contentEncoding != null
@@ -2973,14 +2973,14 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                 ArrayList<ite> ord = new ArrayList<ite>();
                                 try {
                                     JSONObject jparobj = new JSONObject(resultString);
-                                    JSONArray parentObject = jparobj
+                                    JSONArray products = jparobj
                                                     .getJSONArray("products");
-                                    if (parentObject.length() > 0) {
+                                    if (products.length() > 0) {
                                         JSONObject child = null;
                                         ite t1 = null;
-                                        for (int i = 0; i < parentObject
+                                        for (int i = 0; i < products
                                                         .length(); i++) {
-                                            child = parentObject
+                                            child = products
                                                             .getJSONObject(i);
                                             t1 = new ite();
                                             t1.sClientName(child
@@ -3011,10 +3011,10 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                                                 MY_PREFS_NAME,
                                                                 Context.MODE_PRIVATE);
 
-                                int idName = prefs.getInt("totalIti", 0);
+                                int savedItiCount = prefs.getInt("totalIti", 0);
 
-                                if (idName == 0) {
-                                    if (idName == 0) {
+                                if (savedItiCount == 0) {
+                                    if (savedItiCount == 0) {
                                         editor.putInt("totalIti", count);
                                         editor.commit();
                                         iti = count;
@@ -3030,7 +3030,7 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                                         .findViewById(R.id.itCount))
                                                         .setText("1");
                                     }
-                                } else if (idName > count) {
+                                } else if (savedItiCount > count) {
                                     try {
                                         editor.putInt("totalIti", count);
                                         editor.commit();
@@ -3045,20 +3045,20 @@ public class SlidingDetailsFragment extends Fragment implements View.OnClickList
                                                         .findViewById(R.id.itCount))
                                                         .setText("1");
 
-                                        if (idName > global.ititcou) {
+                                        if (savedItiCount > global.ititcou) {
                                             showNotification(R.string.iti_request_pending);
 
-                                            Intent intent_ = new Intent(
+                                            Intent popupIntent = new Intent(
                                                             global.cont,
                                                             NotificationDialogActivity.class
                                             );
 
-                                            intent_.putExtra("from", 19);
-                                            intent_.setAction(Intent.ACTION_VIEW);
-                                            intent_.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                            intent_.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                                            intent_.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            startActivity(intent_);
+                                            popupIntent.putExtra("from", 19);
+                                            popupIntent.setAction(Intent.ACTION_VIEW);
+                                            popupIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                            popupIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                                            popupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            startActivity(popupIntent);
                                         }
                                     } catch (Exception e) {
 

@@ -115,8 +115,8 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
     }
     
     public void setchatcou(int no){
-    	TextView iti=(TextView) mRoot.findViewById(R.id.chatMenu);
-    	iti.setText(getResources().getString(R.string.chat_menu));
+    	TextView chat=(TextView) mRoot.findViewById(R.id.chatMenu);
+    	chat.setText(getResources().getString(R.string.chat_menu));
     }
     
     public void setMyLocation(String my_location_content) {

@@ -258,9 +258,9 @@ public class SocketService extends Service {
                                             .replace(R.id.content_frame, new SlidingDetailsFragment(),"Home")
                                             .commit();
                                 }
-                                SharedPreferences mSharedPreferences = getSharedPreferences(
+                                SharedPreferences prefs = getSharedPreferences(
                                         Utils.PREF_NAME, MODE_PRIVATE);
-                                boolean finished = mSharedPreferences.getBoolean(Utils.FINISHED,
+                                boolean finished = prefs.getBoolean(Utils.FINISHED,
                                         false);
                                 if (finished) {
                                     Intent intent = new Intent(mContext,
@@ -302,9 +302,9 @@ public class SocketService extends Service {
                                 Toast.makeText(mContext, "NOT LOGGED IN", Toast.LENGTH_SHORT).show();
                                 break;
                             case 10:
-                                mSharedPreferences = getSharedPreferences(
+                                prefs = getSharedPreferences(
                                         Utils.PREF_NAME, MODE_PRIVATE);
-                                finished = mSharedPreferences.getBoolean(Utils.FINISHED, false);
+                                finished = prefs.getBoolean(Utils.FINISHED, false);
                                 if (finished) {
                                     intent = new Intent(mContext, NotificationDialogActivity.class);
                                     intent.putExtra("from", 1);
@@ -604,9 +604,9 @@ public class SocketService extends Service {
                 mSocket = new Socket(ip, port);
             }
 
-            SharedPreferences mSharedPreferences = getSharedPreferences(
+            SharedPreferences prefs = getSharedPreferences(
                     Utils.PREF_NAME, MODE_PRIVATE);
-            SharedPreferences.Editor sp = mSharedPreferences.edit();
+            SharedPreferences.Editor sp = prefs.edit();
             sp.putBoolean(Utils.IS_DISCONNECTED, true);
             sp.putBoolean(Utils.NOTIFICATION_SHOWING, false);
             sp.commit();
@@ -630,8 +630,8 @@ public class SocketService extends Service {
             if (receive == null) {
                 receive = new Receive();
             }
-            String username = mSharedPreferences.getString(Utils.USERNAME, "");
-            String password = mSharedPreferences.getString(Utils.PASSWORD, "");
+            String username = prefs.getString(Utils.USERNAME, "");
+            String password = prefs.getString(Utils.PASSWORD, "");
             this.getSend(mContext).login(username, password, true);
             return;
         } catch (UnknownHostException e) {
@@ -651,9 +651,9 @@ public class SocketService extends Service {
     }
 
     public void reconnect() {
-        SharedPreferences mSharedPreferences = getSharedPreferences(
+        SharedPreferences prefs = getSharedPreferences(
                 Utils.PREF_NAME, MODE_PRIVATE);
-        boolean showing = mSharedPreferences.getBoolean(Utils.NOTIFICATION_SHOWING, false);
+        boolean showing = prefs.getBoolean(Utils.NOTIFICATION_SHOWING, false);
         if (!showing) {
             try {
 
@@ -663,10 +663,10 @@ public class SocketService extends Service {
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
-            Intent intent_ = new Intent(mContext, NotificationDialogActivity.class);
-            intent_.putExtra("from", 2);
-            intent_.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent_);
+            Intent intent = new Intent(mContext, NotificationDialogActivity.class);
+            intent.putExtra("from", 2);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         }
     }
 

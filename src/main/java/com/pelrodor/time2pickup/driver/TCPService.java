@@ -81,7 +81,7 @@ public class TCPService extends Service{
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		
 		// Binding is not supported; the service is only started.
 		return null;

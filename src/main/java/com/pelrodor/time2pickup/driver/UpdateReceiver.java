@@ -28,7 +28,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 	 */
 	final SharedPreferences settings = global.cont.getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE);
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		//this is where we check for updates
 		try{
 			mSocketServiceIntent = new Intent(global.cont, SocketService.class);

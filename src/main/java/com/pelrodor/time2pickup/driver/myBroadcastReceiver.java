@@ -11,7 +11,7 @@ import android.util.Log;
 public class myBroadcastReceiver extends BroadcastReceiver {
 
     @Override
-    public void onReceive(Context contex, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         // This is null when the broadcast carries no network info, and then nothing is done.
         NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
         if (info != null) {
